@@ -1,0 +1,131 @@
+package com.fenmemex.pumps;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenmemex.utils.CheckUtility;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * List rows for the daily plan maps: company, district, and one "objective: target" line per
+ * objective.
+ */
+public class Daily_Plan_List_Adapter extends BaseAdapter {
+    private Activity activity;
+    private ArrayList<HashMap<String, String>> data;
+    /**
+     * Static and replaced by every new adapter, so it always comes from the latest activity.
+     */
+    private static LayoutInflater inflater = null;
+
+    boolean isChangeSize = false;
+    public Daily_Plan_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
+        activity = a;
+        data = d;
+
+        isChangeSize = CheckUtility.isChangeSize(activity, false);
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    /**
+     * Returns the position, not the map. Callers needing the data must use their own list.
+     */
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        MyHolderView holder = null;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.daily_plan_list_adapter, null);
+            holder = new MyHolderView(convertView);
+            convertView.setTag(holder);
+
+        } else {
+            holder = (MyHolderView) convertView.getTag();
+        }
+
+        HashMap<String, String> m = new HashMap<>();
+        m = data.get(position);
+
+        // "" + turns a missing key into "null". The checks below map that to a fallback or to
+        // empty.
+        String sCompanyName = "" + m.get("CompanyName");
+        String sDistrictName = "" + m.get("District");
+        String sObjData = "" + m.get("Objective");
+        String sTargetData = "" + m.get("Target");
+        if(sCompanyName.equals("null") == true || sCompanyName.equals("")){
+            sCompanyName = "Unknown Company";
+        }
+        if (sDistrictName.equals("null")) {
+            sDistrictName = "";
+        }
+        if (sObjData.equals("null")) {
+            sObjData = "";
+        }
+        if (sTargetData.equals("null")) {
+            sTargetData = "";
+        }
+
+
+        holder.txtParty.setText(sCompanyName);
+        holder.txtDistrict.setText(sDistrictName);
+
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater linf = LayoutInflater.from(activity);
+        // Objective and Target are parallel '#' lists: "A#B" with "10#20" gives "A: 10" and "B:
+        // 20". An entry without Objective splits to one empty element and shows ": ".
+        String sObjective[] = sObjData.split("#");
+        String sTarget[] = sTargetData.split("#");
+
+            // Recycled row views keep the previous item's lines, so they are cleared before new
+            // ones are added.
+            if(holder.layObject.getChildCount() > 0)
+                holder.layObject.removeAllViews();
+
+
+        for (int i=0; i<sObjective.length; i++){
+            View v = linf.inflate(R.layout.dail_plan_list_column, null);
+            TextView txt = (TextView) v.findViewById(R.id.txt);
+            txt.setText(sObjective[i] + ": " + sTarget[i]);
+            holder.layObject.addView(v);
+        }
+
+
+
+
+        return convertView;
+    }
+
+    class MyHolderView{
+        TextView txtParty, txtDistrict;
+        LinearLayout layObject;
+
+        MyHolderView(View v){
+            txtParty = (TextView) v.findViewById(R.id.txtParty);
+            txtDistrict = (TextView) v.findViewById(R.id.txtDistrict);
+            layObject = (LinearLayout) v.findViewById(R.id.layObject);
+
+        }
+
+
+    }
+
+
+}
