@@ -1,0 +1,11 @@
+package com.fenmemex.utils;
+
+import android.content.Context;
+
+public class ConvertDPPX
+{
+    public static float convertDpToPixel(float dp, Context context)
+    {
+        return ConverPIXtoDPI.PIXtoDPI(context, Math.round(dp));
+    }
+}
