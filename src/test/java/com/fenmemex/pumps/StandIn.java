@@ -90,6 +90,34 @@ public class StandIn {
         }
     }
 
+    /** Runs the main looper until the condition holds, while the app's AsyncTasks work on their threads. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The class name of the next screen the activity started, past the system's permission requests. */
+    public static String nextScreen(android.app.Activity activity) {
+        android.content.Intent intent;
+        do {
+            intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     private static void run(String... command) throws Exception {
         Process p = new ProcessBuilder(command).inheritIO().start();
         if (p.waitFor() != 0) {
