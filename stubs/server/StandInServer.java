@@ -79,6 +79,12 @@ public class StandInServer {
 
         OPERATIONS.put("storeA_Signin", StandInServer::signin);
         OPERATIONS.put("storeA_Startup", StandInServer::startup);
+        HomeOps.register();
+        TourPlanOps.register();
+        EventOps.register();
+        DailyOps.register();
+        ClientOps.register();
+        ReportOps.register();
 
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         while (true) {
