@@ -137,6 +137,9 @@ public class Home extends AppCompatActivity
         layTourSchedule.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (isGPS()) {
+                    MyIntent.Goto(Home.this, CalendarView.class);
+                }
             }
         });
 
