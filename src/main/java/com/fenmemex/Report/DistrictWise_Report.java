@@ -99,6 +99,12 @@ public class DistrictWise_Report extends AppCompatActivity {
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 
 		txtTitle.setText("District Wise");
+		imgLeft.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		dataAsync = new DataAsync();
 
 		txtName = (TextView)findViewById(R.id.txtName);

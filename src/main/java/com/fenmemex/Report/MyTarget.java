@@ -70,6 +70,12 @@ public class MyTarget extends AppCompatActivity {
         imgRight = (ImageView) findViewById(R.id.imgRight);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtTitle.setText("My Target");
+        imgLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         txtYLYTGT = (TextView) findViewById(R.id.txtYLYTGT);
         txtNETSALESYTD = (TextView) findViewById(R.id.txtNETSALESYTD);

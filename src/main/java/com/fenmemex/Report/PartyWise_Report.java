@@ -77,6 +77,12 @@ public class PartyWise_Report extends AppCompatActivity {
 
         txtTitle=(TextView)findViewById(R.id.txtTitle);
         txtTitle.setText("Party Wise");
+        imgLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         dataAsync=new DataAsync();
 

@@ -76,6 +76,12 @@ public class StateWise_Report extends AppCompatActivity {
         imgRight = (ImageView) findViewById(R.id.imgRight);
         txtTitle = (TextView) findViewById(R.id.txtTitle);
         txtTitle.setText("State Wise");
+        imgLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         // Created here so that dataAsync is never null when callData and onDestroy check
         // isCancelled. This instance is itself only cancelled and replaced.
         dataAsync = new DataAsync();
