@@ -915,6 +915,7 @@ public class AddClient extends AppCompatActivity {
             dataList.add(OB.SetData("CompanyName", sCompanyName));
             dataList.add(OB.SetData("ContactPersonName", sContactName));
             dataList.add(OB.SetData("MobileNo", sContactNumber));
+            dataList.add(OB.SetData("Address", sClientAddress));
             dataList.add(OB.SetData("DistrictId", sDistrictID));
             dataList.add(OB.SetData("StateId", sStateID));
             dataList.add(OB.SetData("Pincode", sClientPincode));

@@ -127,13 +127,19 @@ public class HomeTest {
         home.findViewById(R.id.layRefresh).performClick();
         waitForDownload();
 
-        // Every page of user 101's clients (all states): 105 distinct clients over two pages of 100.
+        // Every page of user 101's clients (all states): more than one page of 100, each client once.
+        int served = 0;
+        for (int page = 1; page <= 2; page++) {
+            served += new JSONObject(call("storeA_GetNewClientList", "UID", "101", "PageNumber", "" + page, "PageSize", "100"))
+                    .getJSONArray("ECOUNT").length();
+        }
+        assertTrue(served > 100);
         Set<String> ids = new HashSet<>();
         for (HashMap<String, String> client : MySession.getClientsArray(app)) {
             ids.add(client.get("ClientId"));
         }
-        assertEquals(105, MySession.getClientsArray(app).size());
-        assertEquals(105, ids.size());
+        assertEquals(served, MySession.getClientsArray(app).size());
+        assertEquals(served, ids.size());
 
         assertEquals(call("storeA_GetPermittedStateList", "UID", "101"), MySession.getPermittedState(app));
         assertEquals(call("storeA_GetDistrict", "UID", "101"), MySession.getDistrictList(app));
