@@ -1361,6 +1361,7 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                                 HashMap<String, String> map = AddEventsOffArray2.get(j);
                                 String uCalanderId = "" + map.get("CalanderId");
                                 String uUID = "" + map.get("UID");
+                                String uClientId = "" + map.get("ClientId");
                                 String uPurposeId = "" + map.get("PurposeId");
                                 String uDate = "" + map.get("Date");
                                 String uIsTour = "" + map.get("IsTour");
@@ -1393,6 +1394,7 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                                 List<String> M = new ArrayList<String>();
                                 M.add(OB.SetData("CalanderId", uCalanderId));
                                 M.add(OB.SetData("UID", uUID));
+                                M.add(OB.SetData("ClientId", uClientId));
                                 M.add(OB.SetData("PurposeId", uPurposeId));
                                 M.add(OB.SetData("Date", uDate));
                                 M.add(OB.SetData("IsTour", uIsTour));

@@ -1,0 +1,522 @@
+package com.fenmemex.pumps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenmemex.utils.GetDataFromSVC;
+import com.fenmemex.utils.MySession;
+import com.fenmemex.utils.OB;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * The tour schedule from Home's Tour Schedule tile: the month grid, its export, a day's events and what the
+ * salesman does with them. The seeded events (stubs/server/seed.json, "calendar") are in 2026; new ones go on today.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    Application app;
+
+    @Before
+    public void signedIn() {
+        StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        signIn("101", "1", "Gujarat", "Ravi Mehta", "9876543210");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** What MainActivity stores for a seed user on sign-in. */
+    private void signIn(String uid, String stateId, String stateName, String name, String mobile) {
+        MySession.setStateId(app, stateId);
+        MySession.setStateName(app, stateName);
+        MySession.setRoleTypeCode(app, "SE");
+        MySession.setIsActive(app, "1");
+        MySession.setGPSInterval(app, "15");
+        MySession.setUID(app, uid);
+        MySession.setUser(app, name, mobile, "", "");
+    }
+
+    // ---- steps ----
+
+    private static Intent next(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The launcher, Home (after its first download), its Tour Schedule tile; the grid of this month and the refresh done. */
+    private CalendarView schedule() {
+        Home home = open(next(Robolectric.buildActivity(MainActivity.class).setup().get()), Home.class);
+        StandIn.waitFor(() -> ((AsyncTask<?, ?, ?>) home.dataDownloadAsync).getStatus() == AsyncTask.Status.FINISHED);
+        home.findViewById(R.id.layTourSchedule).performClick();
+        CalendarView calendar = open(next(home), CalendarView.class);
+        StandIn.waitFor(() -> calendar.calendarView.getAdapter() != null
+                && ((AsyncTask<?, ?, ?>) calendar.clientPurposeAsync).getStatus() == AsyncTask.Status.FINISHED);
+        return calendar;
+    }
+
+    /** Browses with the arrows to the month (1-12) of the year. */
+    private static void browse(CalendarView calendar, int year, int month) {
+        while (calendar.year * 12 + calendar.month != year * 12 + month) {
+            ListAdapter shown = calendar.calendarView.getAdapter();
+            boolean forward = calendar.year * 12 + calendar.month < year * 12 + month;
+            calendar.findViewById(forward ? R.id.imgNextMonth : R.id.imgPrevMonth).performClick();
+            StandIn.waitFor(() -> calendar.calendarView.getAdapter() != shown);
+        }
+    }
+
+    /** The grid position of a day of the shown month. */
+    private static int cell(int day) {
+        for (int i = 0; i < CalendarView.CalendarArray.size(); i++) {
+            HashMap<String, String> cell = CalendarView.CalendarArray.get(i);
+            if (cell.get("Day").equals("" + day) && !cell.get("ColorType").equals("0") && !cell.get("ColorType").equals("3")) {
+                return i;
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    /** The drawable a day's cell is painted with (0 for none). */
+    private static int colour(CalendarView calendar, int day) {
+        View view = calendar.calendarView.getAdapter().getView(cell(day), null, calendar.calendarView);
+        View layDay = view.findViewById(R.id.layDay);
+        return layDay.getBackground() == null ? 0 : shadowOf(layDay.getBackground()).getCreatedFromResId();
+    }
+
+    /** Taps a day of the shown month; its events. */
+    private static EventView day(CalendarView calendar, int day) {
+        int position = cell(day);
+        calendar.calendarView.performItemClick(null, position, position);
+        EventView events = open(next(calendar), EventView.class);
+        StandIn.waitFor(() -> events.events_adapter != null);
+        return events;
+    }
+
+    private static EventView today(CalendarView calendar) {
+        return day(calendar, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+    }
+
+    /** The row of the day's list with this CalanderId, as the list's adapter shows it. */
+    private static View row(EventView events, String calanderId) {
+        for (int i = 0; i < events.EventsArray.size(); i++) {
+            if (calanderId.equals(events.EventsArray.get(i).get("CalanderId"))) {
+                return events.events_adapter.getView(i, null, events.listView);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view and waits until the day's list is shown again. */
+    private static void tapAndReload(EventView events, View tap) {
+        Events_Adapter shown = events.events_adapter;
+        tap.performClick();
+        StandIn.waitFor(() -> events.events_adapter != shown);
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static EventView.EventDialogDialog addDialog(EventView events) {
+        events.findViewById(R.id.imgAdd).performClick();
+        return events.eventDialogDialog;
+    }
+
+    /** Saves the add dialog and waits for its "Your Event Added" and the list shown again. */
+    private static void save(EventView events, EventView.EventDialogDialog dialog) {
+        ShadowToast.reset();
+        tapAndReload(events, dialog.findViewById(R.id.layAdd));
+        assertEquals("Your Event Added", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Picks the client in Clients_List, opened from the dialog's client field, as the user does. */
+    private static void pickClient(EventView events, EventView.EventDialogDialog dialog, String company) {
+        dialog.findViewById(R.id.laySelectClients).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(events).getNextStartedActivityForResult();
+        Clients_List clients = open(request.intent, Clients_List.class);
+        ListView list = clients.findViewById(R.id.listView);
+        StandIn.waitFor(() -> position(list, company) >= 0);
+        int position = position(list, company);
+        list.performItemClick(null, position, position);
+        assertTrue(clients.isFinishing());
+        shadowOf(events).receiveResult(request.intent, shadowOf(clients).getResultCode(), shadowOf(clients).getResultIntent());
+    }
+
+    private static int position(ListView list, String company) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (company.equals(text(row, R.id.txtCompanyName))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (label.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** Opens a row's reschedule dialog, waits for the date picker it opens, picks the day and taps Ok. */
+    private static void reschedule(EventView events, View row, Calendar day) {
+        row.findViewById(R.id.layReschedule).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), DatePicker.class)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    private static String ymd(Calendar c) {
+        return String.format("%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static Calendar plusDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return c;
+    }
+
+    /** The user's events of the year as the service has them now (storeA_GetYearView). */
+    private static JSONArray saved(String uid, int year) throws Exception {
+        String ob = Arrays.asList(OB.SetData("UID", uid), OB.SetData("Year", "" + year)).toString();
+        return new JSONObject(GetDataFromSVC.GetData("ED", ob, "storeA_GetYearView")).getJSONArray("ECOUNT");
+    }
+
+    /** The saved event with these field values (pairs of name and value), or null. */
+    private static JSONObject saved(String uid, int year, String... fields) throws Exception {
+        JSONArray rows = saved(uid, year);
+        for (int i = 0; i < rows.length(); i++) {
+            boolean all = true;
+            for (int f = 0; f < fields.length; f += 2) {
+                all &= rows.getJSONObject(i).getString(fields[f]).equals(fields[f + 1]);
+            }
+            if (all) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void monthGridIsColouredByEachDaysEvents() {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+
+        assertEquals("December", text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
+        assertEquals(R.drawable.round_lay_tour, colour(calendar, 3));
+        assertEquals(R.drawable.round_lay_leave, colour(calendar, 8));
+        assertEquals(R.drawable.round_lay_tour_officework, colour(calendar, 10));
+        assertEquals(R.drawable.round_lay_tour, colour(calendar, 18));
+        assertEquals(R.drawable.round_lay_halfleave, colour(calendar, 22));
+        assertEquals(R.drawable.round_lay_holiday, colour(calendar, 25));
+    }
+
+    @Test
+    public void browsesToTheNextAndThePreviousMonth() {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+
+        browse(calendar, 2026, 11);
+        assertEquals("November", text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
+        assertEquals(R.drawable.round_lay_tour, colour(calendar, 20));
+        assertEquals(0, colour(calendar, 21));
+
+        browse(calendar, 2027, 1);
+        assertEquals("January", text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
+        assertEquals("2027", text(calendar.getWindow().getDecorView(), R.id.txtCurrentYear));
+        assertEquals(31, CalendarView.CalendarArray.stream().filter(c -> "1".equals(c.get("Month"))).count());
+    }
+
+    @Test
+    public void exportsTheShownMonthToAnXlsFile() throws Exception {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+        ShadowToast.reset();
+
+        calendar.findViewById(R.id.layDownload).performClick();
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String[] toast = ShadowToast.getTextOfLatestToast().split("\n");
+        assertEquals("Current Month Schedule Created To Excel", toast[0]);
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(toast[1]))) {
+            Sheet sheet = book.getSheet("Monthly Report");
+            assertEquals("Date December-2026", cells(sheet.getRow(1), 2));
+            assertEquals("Name Ravi Mehta", cells(sheet.getRow(2), 2));
+            assertEquals("Date Day CompanyName ContactPerson MobileNumber Purpose RescheduleDate Status Notes",
+                    cells(sheet.getRow(4), 9));
+            assertEquals("03 Thursday Ahmedabad Pumps 1 Amit Shah 9825000037 Order Collection  Order Received Order for 10 pumps",
+                    cells(sheet.getRow(5), 9));
+        }
+    }
+
+    private static String cells(Row row, int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(i == 0 ? "" : " ").append(row.getCell(i).getStringCellValue());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aDayOpensItsEvents() {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+
+        EventView events = day(calendar, 10);
+        assertEquals("10", text(events.getWindow().getDecorView(), R.id.txtDay));
+        assertEquals("December - 2026", text(events.getWindow().getDecorView(), R.id.txtMonthYear));
+        assertEquals(2, events.EventsArray.size());
+        View tour = row(events, "6");
+        assertEquals("Ahmedabad Pumps 8", text(tour, R.id.txtCompanyName));
+        String client = text(tour, R.id.txtClientsName);
+        assertTrue(client, client.startsWith("Harish Shah, 9825000296, ") && client.endsWith("Ahmedabad, Gujarat"));
+        assertEquals("Payment Collection", text(tour, R.id.txtPurpose));
+        assertEquals("Office Work", text(row(events, "7"), R.id.txtCompanyName));
+    }
+
+    @Test
+    public void addsATourToAPickedClientWithAPurpose() throws Exception {
+        CalendarView calendar = schedule();
+        EventView events = today(calendar);
+        EventView.EventDialogDialog dialog = addDialog(events);
+        pickClient(events, dialog, "Ahmedabad Pumps 22");
+        assertEquals("Ahmedabad Pumps 22\nAmit Patel, 9825000814", ((EditText) dialog.findViewById(R.id.edClientsName)).getText().toString());
+        select(dialog.findViewById(R.id.spnPorposeList), "New Client Meeting");
+        save(events, dialog);
+
+        Calendar today = Calendar.getInstance();
+        JSONObject tour = saved("101", today.get(Calendar.YEAR), "Date", ymd(today), "ClientId", "22");
+        assertNotNull(tour);
+        assertEquals("1 Ahmedabad Pumps 22 3 New Client Meeting",
+                tour.getString("IsTour") + " " + tour.getString("CompanyName") + " " + tour.getString("PurposeId") + " " + tour.getString("Purpose"));
+        assertEquals("Ahmedabad Pumps 22", text(row(events, tour.getString("CalanderId")), R.id.txtCompanyName));
+        assertTrue(CalendarView.CalendarArray.get(cell(today.get(Calendar.DAY_OF_MONTH))).get("Events").contains("Tour"));
+    }
+
+    @Test
+    public void reschedulesATour() throws Exception {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+        EventView events = day(calendar, 29);
+        Calendar to = plusDays(2);
+
+        Events_Adapter shown = events.events_adapter;
+        reschedule(events, row(events, "13"), to);
+        StandIn.waitFor(() -> events.events_adapter != shown);
+
+        assertEquals(ymd(to), saved("101", 2026, "CalanderId", "13").getString("RescheduleDate"));
+        assertNotNull(saved("101", to.get(Calendar.YEAR), "Date", ymd(to), "ClientId", "11", "PurposeId", "4", "IsTour", "1"));
+        assertEquals(String.format("Date : %02d-%02d-%04d", to.get(Calendar.DAY_OF_MONTH), to.get(Calendar.MONTH) + 1,
+                to.get(Calendar.YEAR)), text(row(events, "13"), R.id.txtReschedule));
+    }
+
+    @Test
+    public void checksInAndOutWithTheLocationTheStatusAndANote() throws Exception {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+        EventView events = day(calendar, 10);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.0395);
+        fix.setLongitude(72.5660);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapAndReload(events, row(events, "6").findViewById(R.id.layCheckin));
+        assertEquals("23.0395 72.566", events.sLatitude + " " + events.sLongitude);
+        assertEquals("1 0", saved("101", 2026, "CalanderId", "6").getString("IsCheckedIn") + " "
+                + saved("101", 2026, "CalanderId", "6").getString("IsCheckedOut"));
+
+        View row = row(events, "6");
+        assertEquals(View.GONE, row.findViewById(R.id.layCheckin).getVisibility());
+        row.findViewById(R.id.layCheckout).performClick();
+        select(events.checkOutDialog.findViewById(R.id.spnStatus), "Met Client");
+        ((EditText) events.checkOutDialog.findViewById(R.id.edNotes)).setText("Owner met, order next week");
+        events.checkOutDialog.findViewById(R.id.layCheckOut).performClick();
+        Events_Adapter shown = events.events_adapter;
+        yes();
+        StandIn.waitFor(() -> events.events_adapter != shown);
+
+        JSONObject saved = saved("101", 2026, "CalanderId", "6");
+        assertEquals("1 Met Client Owner met, order next week",
+                saved.getString("IsCheckedOut") + " " + saved.getString("StatusName") + " " + saved.getString("Notes"));
+        assertEquals(View.GONE, row(events, "6").findViewById(R.id.layCheckout).getVisibility());
+    }
+
+    @Test
+    public void deletesALeave() throws Exception {
+        signIn("102", "2", "Maharashtra", "Sunil Pawar", "9123456780");
+        CalendarView calendar = schedule();
+        EventView events = today(calendar);
+        EventView.EventDialogDialog dialog = addDialog(events);
+        dialog.findViewById(R.id.rdLeave).performClick();
+        save(events, dialog);
+        Calendar today = Calendar.getInstance();
+        String id = saved("102", today.get(Calendar.YEAR), "Date", ymd(today), "IsLeave", "1").getString("CalanderId");
+
+        View delete = row(events, id).findViewById(R.id.imgDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        Events_Adapter shown = events.events_adapter;
+        yes();
+        StandIn.waitFor(() -> events.events_adapter != shown);
+
+        assertNull(saved("102", today.get(Calendar.YEAR), "CalanderId", id));
+        assertNull(row(events, id));
+    }
+
+    @Test
+    public void anEventAddedOfflineIsQueuedAndSentWithTheNextAdd() throws Exception {
+        CalendarView calendar = schedule();
+        online(false);
+        EventView events = today(calendar);
+        EventView.EventDialogDialog dialog = addDialog(events);
+        pickClient(events, dialog, "Ahmedabad Pumps 29");
+        select(dialog.findViewById(R.id.spnPorposeList), "Complaint Visit");
+        save(events, dialog);
+
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR);
+        assertEquals(1, OfflineStore.getOffEvents(app).size());
+        assertTrue(events.EventsArray.stream().anyMatch(e -> "Ahmedabad Pumps 29".equals(e.get("CompanyName"))));
+        assertNull(saved("101", year, "Date", ymd(today), "ClientId", "29"));
+
+        online(true);
+        dialog = addDialog(events);
+        dialog.findViewById(R.id.rdHoliday).performClick();
+        save(events, dialog);
+
+        JSONObject tour = saved("101", year, "Date", ymd(today), "ClientId", "29");
+        assertNotNull(tour);
+        assertEquals("1 Ahmedabad Pumps 29 Complaint Visit", tour.getString("IsTour") + " " + tour.getString("CompanyName")
+                + " " + tour.getString("Purpose"));
+        assertNotNull(saved("101", year, "Date", ymd(today), "IsHoliday", "1"));
+        assertEquals(0, OfflineStore.getOffEvents(app).size());
+    }
+
+    // ---- refusals ----
+
+    @Test
+    public void refusesATourWithoutAClientOrAPurpose() throws Exception {
+        CalendarView calendar = schedule();
+        EventView events = today(calendar);
+        EventView.EventDialogDialog dialog = addDialog(events);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.laySpn).getVisibility());
+
+        dialog.findViewById(R.id.layAdd).performClick();
+        assertEquals("Please Select a Client", ShadowToast.getTextOfLatestToast());
+        pickClient(events, dialog, "Ahmedabad Pumps 36");
+        dialog.findViewById(R.id.layAdd).performClick();
+        assertEquals("Please Select a Purpose", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(dialog.isShowing());
+        Calendar today = Calendar.getInstance();
+        assertNull(saved("101", today.get(Calendar.YEAR), "Date", ymd(today), "ClientId", "36"));
+    }
+
+    @Test
+    public void refusesACheckOutWithoutStatusAndARescheduleBeforeToday() throws Exception {
+        CalendarView calendar = schedule();
+        browse(calendar, 2026, 12);
+        EventView events = day(calendar, 16);
+        row(events, "8").findViewById(R.id.layCheckout).performClick();
+        events.checkOutDialog.findViewById(R.id.layCheckOut).performClick();
+        assertEquals("Please Select a Status", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.checkOutDialog.isShowing());
+        assertEquals("0", saved("101", 2026, "CalanderId", "8").getString("IsCheckedOut"));
+        events.finish();
+
+        events = day(calendar, 23);
+        reschedule(events, row(events, "11"), plusDays(-1));
+        assertEquals("Please Select Current Date Or Greater.", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", saved("101", 2026, "CalanderId", "11").getString("IsReschedule"));
+    }
+}
