@@ -20,7 +20,6 @@ import com.fenmemex.pumps.Home;
 import com.fenmemex.pumps.R;
 import com.fenmemex.pumps.StandIn;
 import com.fenmemex.utils.ConvertDPPX;
-import com.fenmemex.utils.MySession;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -207,13 +206,9 @@ public class ReportsTest {
     private Data_Home dataHome(String uid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject user = find("users", "UID", uid);
-        MySession.setUID(app, uid);
-        MySession.setUser(app, user.getString("SalesmanName"), user.getString("MobileNo"), "", "");
-        MySession.setStateId(app, user.getString("StateId"));
-        MySession.setStateName(app, find("states", "StateId", user.getString("StateId")).getString("StateName"));
-        MySession.setRoleTypeCode(app, user.getString("RoleTypeCode"));
-        MySession.setIsActive(app, user.getString("IsActive"));
-        MySession.setGPSInterval(app, user.getString("GPSInterval"));
+        StandIn.session(app, uid, user.getString("SalesmanName"), user.getString("MobileNo"), user.getString("StateId"),
+                find("states", "StateId", user.getString("StateId")).getString("StateName"),
+                user.getString("RoleTypeCode"), user.getString("IsActive"), user.getString("GPSInterval"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return open(Robolectric.buildActivity(Home.class).setup().get(), R.id.layData, Data_Home.class);
@@ -226,10 +221,7 @@ public class ReportsTest {
 
     /** Starts the screen the activity started last, with the intent it was started with. */
     private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
+        Intent intent = StandIn.next(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

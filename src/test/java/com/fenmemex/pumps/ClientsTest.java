@@ -3,19 +3,17 @@ package com.fenmemex.pumps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,20 +58,7 @@ public class ClientsTest {
 
     @Before
     public void signedIn() {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        // What MainActivity stores for seed user 101 on sign-in.
-        MySession.setStateId(app, "1");
-        MySession.setStateName(app, "Gujarat");
-        MySession.setRoleTypeCode(app, "SE");
-        MySession.setIsActive(app, "1");
-        MySession.setGPSInterval(app, "15");
-        MySession.setUID(app, "101");
-        MySession.setUser(app, "Ravi Mehta", "9876543210", "", "");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app = StandIn.signedIn();
     }
 
     // ---- the way there ----
@@ -82,10 +66,8 @@ public class ClientsTest {
     /** Home as the launcher opens it for a signed-in user, after its first download of the cached lists. */
     private Home openHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent;
-        do {
-            intent = shadowOf(main).getNextStartedActivity();
-        } while (intent.getComponent() == null);
+        Intent intent = StandIn.next(main);
+        assertNotNull(intent);
         Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
         StandIn.waitFor(() -> !progress.isShowing());

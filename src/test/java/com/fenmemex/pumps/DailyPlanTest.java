@@ -46,7 +46,7 @@ public class DailyPlanTest {
     /** Taps the party field and picks the party by company name in the client list. */
     private static void party(DailyPlanAdd add, String company) {
         add.findViewById(R.id.laySelectClients).performClick();
-        Intent request = next(add);
+        Intent request = StandIn.next(add);
         Clients_List clients = open(request, Clients_List.class);
         pick(add, request, clients, (ListView) clients.findViewById(R.id.listView), R.id.txtCompanyName, company);
     }
@@ -102,7 +102,7 @@ public class DailyPlanTest {
         assertEquals(View.VISIBLE, add.findViewById(R.id.layDistrict).getVisibility());
 
         add.findViewById(R.id.laySelectDistrict).performClick();
-        Intent request = next(add);
+        Intent request = StandIn.next(add);
         District_List districts = open(request, District_List.class);
         pick(add, request, districts, (ListView) districts.findViewById(R.id.listView), R.id.txtDistrictName, "Vadodara");
         assertEquals("Vadodara, Gujarat", text(add, R.id.edDistrict));

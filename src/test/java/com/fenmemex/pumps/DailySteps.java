@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -26,7 +23,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenmemex.utils.GetDataFromSVC;
-import com.fenmemex.utils.MySession;
 import com.fenmemex.utils.OB;
 
 import org.json.JSONArray;
@@ -70,36 +66,16 @@ class DailySteps {
      * opens Home, whose first visit downloads the cached lists.
      */
     static Home home() {
-        Application app = RuntimeEnvironment.getApplication();
-        MySession.setStateId(app, "1");
-        MySession.setStateName(app, "Gujarat");
-        MySession.setRoleTypeCode(app, "SE");
-        MySession.setIsActive(app, "1");
-        MySession.setGPSInterval(app, "15");
-        MySession.setUID(app, "101");
-        MySession.setUser(app, "Ravi Mehta", "9876543210", "", "");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandIn.signedIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Home home = open(main, Home.class);
         StandIn.waitFor(() -> ((AsyncTask<?, ?, ?>) home.dataDownloadAsync).getStatus() == AsyncTask.Status.FINISHED);
         return home;
     }
 
-    /** The next activity the screen started (past permission requests). */
-    static Intent next(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
     /** Starts the screen with the intent that the given screen started for it. */
     static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return open(next(from), screen);
+        return open(StandIn.next(from), screen);
     }
 
     static <T extends Activity> T open(Intent intent, Class<T> screen) {

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,29 +55,14 @@ public class HomeTest {
 
     @Before
     public void signedIn() {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        // What MainActivity stores for seed user 101 on sign-in.
-        MySession.setStateId(app, "1");
-        MySession.setStateName(app, "Gujarat");
-        MySession.setRoleTypeCode(app, "SE");
-        MySession.setIsActive(app, "1");
-        MySession.setGPSInterval(app, "15");
-        MySession.setUID(app, "101");
-        MySession.setUser(app, "Ravi Mehta", "9876543210", "", "");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app = StandIn.signedIn();
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
     /** The launcher sends a signed-in user to Home; Home is started with that intent. */
     private Home openHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent;
-        do {
-            intent = shadowOf(main).getNextStartedActivity();
-        } while (intent.getComponent() == null);
+        Intent intent = StandIn.next(main);
         assertEquals(Home.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Home.class, intent).setup().get();
     }

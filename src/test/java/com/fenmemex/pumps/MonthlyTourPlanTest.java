@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,42 +58,21 @@ public class MonthlyTourPlanTest {
 
     @Before
     public void signedIn() {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        // What MainActivity stores for seed user 101 on sign-in.
-        MySession.setStateId(app, "1");
-        MySession.setStateName(app, "Gujarat");
-        MySession.setRoleTypeCode(app, "SE");
-        MySession.setIsActive(app, "1");
-        MySession.setGPSInterval(app, "15");
-        MySession.setUID(app, "101");
-        MySession.setUser(app, "Ravi Mehta", "9876543210", "", "");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app = StandIn.signedIn();
     }
 
     // ---- going through the screens ----
 
-    private static Intent next(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
     /** Launcher, Home (after its first-visit download), the Monthly Tour Plan tile. */
     private MonthlyTourPlan openPlan() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Home home = Robolectric.buildActivity(Home.class, next(main)).setup().get();
+        Home home = Robolectric.buildActivity(Home.class, StandIn.next(main)).setup().get();
         Dialog download = ShadowDialog.getLatestDialog();
         if (download != null) {
             StandIn.waitFor(() -> !download.isShowing());
         }
         home.findViewById(R.id.layMonthlyTourPlan).performClick();
-        Intent intent = next(home);
+        Intent intent = StandIn.next(home);
         assertEquals(MonthlyTourPlan.class.getName(), intent.getComponent().getClassName());
         MonthlyTourPlan plan = Robolectric.buildActivity(MonthlyTourPlan.class, intent).setup().get();
         settle(plan);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -29,7 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenmemex.utils.GetDataFromSVC;
-import com.fenmemex.utils.MySession;
 import com.fenmemex.utils.OB;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -65,35 +62,10 @@ public class ScheduleTest {
 
     @Before
     public void signedIn() {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        signIn("101", "1", "Gujarat", "Ravi Mehta", "9876543210");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    /** What MainActivity stores for a seed user on sign-in. */
-    private void signIn(String uid, String stateId, String stateName, String name, String mobile) {
-        MySession.setStateId(app, stateId);
-        MySession.setStateName(app, stateName);
-        MySession.setRoleTypeCode(app, "SE");
-        MySession.setIsActive(app, "1");
-        MySession.setGPSInterval(app, "15");
-        MySession.setUID(app, uid);
-        MySession.setUser(app, name, mobile, "", "");
+        app = StandIn.signedIn();
     }
 
     // ---- steps ----
-
-    private static Intent next(Activity from) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
 
     private static <T extends Activity> T open(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -102,10 +74,10 @@ public class ScheduleTest {
 
     /** The launcher, Home (after its first download), its Tour Schedule tile; the grid of this month and the refresh done. */
     private CalendarView schedule() {
-        Home home = open(next(Robolectric.buildActivity(MainActivity.class).setup().get()), Home.class);
+        Home home = open(StandIn.next(Robolectric.buildActivity(MainActivity.class).setup().get()), Home.class);
         StandIn.waitFor(() -> ((AsyncTask<?, ?, ?>) home.dataDownloadAsync).getStatus() == AsyncTask.Status.FINISHED);
         home.findViewById(R.id.layTourSchedule).performClick();
-        CalendarView calendar = open(next(home), CalendarView.class);
+        CalendarView calendar = open(StandIn.next(home), CalendarView.class);
         StandIn.waitFor(() -> calendar.calendarView.getAdapter() != null
                 && ((AsyncTask<?, ?, ?>) calendar.clientPurposeAsync).getStatus() == AsyncTask.Status.FINISHED);
         return calendar;
@@ -143,7 +115,7 @@ public class ScheduleTest {
     private static EventView day(CalendarView calendar, int day) {
         int position = cell(day);
         calendar.calendarView.performItemClick(null, position, position);
-        EventView events = open(next(calendar), EventView.class);
+        EventView events = open(StandIn.next(calendar), EventView.class);
         StandIn.waitFor(() -> events.events_adapter != null);
         return events;
     }
@@ -433,7 +405,7 @@ public class ScheduleTest {
 
     @Test
     public void deletesALeave() throws Exception {
-        signIn("102", "2", "Maharashtra", "Sunil Pawar", "9123456780");
+        StandIn.session(app, "102", "Sunil Pawar", "9123456780", "2", "Maharashtra", "SE", "1", "15");
         CalendarView calendar = schedule();
         EventView events = today(calendar);
         EventView.EventDialogDialog dialog = addDialog(events);

@@ -1,5 +1,18 @@
 package com.fenmemex.pumps;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.fenmemex.utils.MySession;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -94,7 +107,7 @@ public class StandIn {
     public static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -109,12 +122,45 @@ public class StandIn {
         }
     }
 
-    /** The class name of the next screen the activity started, past the system's permission requests. */
-    public static String nextScreen(android.app.Activity activity) {
-        android.content.Intent intent;
+    /**
+     * Signed in as seed user 101 (what MainActivity stores on sign-in), with the location and storage permissions
+     * granted and GPS on. Starts the stand-in first; gives the application back.
+     */
+    public static Application signedIn() {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        session(app, "101", "Ravi Mehta", "9876543210", "1", "Gujarat", "SE", "1", "15");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return app;
+    }
+
+    /** What MainActivity stores in the session for a user on sign-in. */
+    public static void session(Context c, String uid, String name, String mobile, String stateId, String stateName,
+                               String roleTypeCode, String isActive, String gpsInterval) {
+        MySession.setStateId(c, stateId);
+        MySession.setStateName(c, stateName);
+        MySession.setRoleTypeCode(c, roleTypeCode);
+        MySession.setIsActive(c, isActive);
+        MySession.setGPSInterval(c, gpsInterval);
+        MySession.setUID(c, uid);
+        MySession.setUser(c, name, mobile, "", "");
+    }
+
+    /** The next activity the activity started, past the system's permission requests (which name no component); null when none. */
+    public static Intent next(Activity activity) {
+        Intent intent;
         do {
-            intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** The class name of the next screen the activity started, past the system's permission requests. */
+    public static String nextScreen(Activity activity) {
+        Intent intent = next(activity);
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
