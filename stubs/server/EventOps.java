@@ -12,6 +12,11 @@ import java.util.Map;
  * Events are the rows of the "calendar" table: the fields storeA_GetYearView gives, plus PlanMonth and, once
  * saved, the check-in and check-out time and place (CI..., CO...) and the StatusId. Dates are kept as yyyy-MM-dd.
  * Saves answer {"ECOUNT":"Success"}, refusals {"ECOUNT":"Error: ..."}.
+ * A seeded row may give its day relative to the day the server starts instead of a fixed Date and PlanMonth:
+ * "DaysFromToday": n is n days from today; "MonthsFromThis": m with "Day": d is day d of the month m months from
+ * this one. register() turns them into Date (yyyy-MM-dd) and PlanMonth (yyyy-MM-01), and puts that Date before
+ * the row's CIDatetime and CODatetime, which such a row seeds as a time alone ("10:15:00 AM").
+ * Rows with a fixed Date stay as they are.
  */
 class EventOps {
 
@@ -21,7 +26,8 @@ class EventOps {
             "Town", "StateName", "StateId", "IsFreeze"};
     static final String[] KINDS = {"IsTour", "IsLeave", "IsHalfLeave", "IsOfficeWork", "IsHoliday"};
 
-    static void register() {
+    static void register() throws Exception {
+        datesFromToday();
         StandInServer.OPERATIONS.put("storeA_GetFullView", EventOps::fullView);
         StandInServer.OPERATIONS.put("storeA_GetYearView", EventOps::yearView);
         StandInServer.OPERATIONS.put("storeA_SetTourCalander", EventOps::setTourCalander);
@@ -134,6 +140,27 @@ class EventOps {
     }
 
     // ---- helpers ----
+
+    /** Gives the seeded rows dated relative to today their Date and PlanMonth (see the top of this class). */
+    static void datesFromToday() throws Exception {
+        LocalDate today = LocalDate.now();
+        JSONArray all = StandInServer.data.getJSONArray("calendar");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject row = all.getJSONObject(i);
+            LocalDate date = row.has("DaysFromToday") ? today.plusDays(row.getInt("DaysFromToday"))
+                    : row.has("MonthsFromThis") ? today.withDayOfMonth(1).plusMonths(row.getInt("MonthsFromThis"))
+                    .withDayOfMonth(row.getInt("Day")) : null;
+            if (date != null) {
+                row.put("Date", date.toString());
+                row.put("PlanMonth", date.withDayOfMonth(1).toString());
+                for (String f : new String[]{"CIDatetime", "CODatetime"}) {
+                    if (row.has(f)) {
+                        row.put(f, date + " " + row.getString(f));
+                    }
+                }
+            }
+        }
+    }
 
     static String success() throws Exception {
         return new JSONObject().put("ECOUNT", "Success").toString();

@@ -46,14 +46,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The tour schedule from Home's Tour Schedule tile: the month grid, its export, a day's events and what the
- * salesman does with them. The seeded events (stubs/server/seed.json, "calendar") are in 2026; new ones go on today.
+ * salesman does with them. The seeded events (stubs/server/seed.json, "calendar") are dated from the day the tests run:
+ * those of the grid in the month before this one ("MonthsFromThis": -1, "Day": d, see seeded(d)), the pending check-out
+ * yesterday and the tours to reschedule in 6 and 12 days ("DaysFromToday"), and user 102's tour on day 10 of this month
+ * (so that his year keeps an event when the leave he adds is deleted). New ones go on today (and today + 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -81,6 +86,11 @@ public class ScheduleTest {
         StandIn.waitFor(() -> calendar.calendarView.getAdapter() != null
                 && ((AsyncTask<?, ?, ?>) calendar.clientPurposeAsync).getStatus() == AsyncTask.Status.FINISHED);
         return calendar;
+    }
+
+    /** Browses with the arrows to the month of that day. */
+    private static void browse(CalendarView calendar, Calendar day) {
+        browse(calendar, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1);
     }
 
     /** Browses with the arrows to the month (1-12) of the year. */
@@ -118,6 +128,12 @@ public class ScheduleTest {
         EventView events = open(StandIn.next(calendar), EventView.class);
         StandIn.waitFor(() -> events.events_adapter != null);
         return events;
+    }
+
+    /** Browses to the day's month and taps the day; its events. */
+    private static EventView day(CalendarView calendar, Calendar day) {
+        browse(calendar, day);
+        return day(calendar, day.get(Calendar.DAY_OF_MONTH));
     }
 
     private static EventView today(CalendarView calendar) {
@@ -234,6 +250,26 @@ public class ScheduleTest {
         return c;
     }
 
+    /** The first day of the month this many months from this one. */
+    private static Calendar month(int fromThis) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, fromThis);
+        return c;
+    }
+
+    /** A day of the month before this one, where the seed puts the grid's events ("MonthsFromThis": -1, "Day": day). */
+    private static Calendar seeded(int day) {
+        Calendar c = month(-1);
+        c.set(Calendar.DAY_OF_MONTH, day);
+        return c;
+    }
+
+    /** The day's month, year or weekday as the screens write it in English: "MMMM", "MMMM-yyyy", "EEEE"... */
+    private static String format(String pattern, Calendar day) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(day.getTime());
+    }
+
     /** The user's events of the year as the service has them now (storeA_GetYearView). */
     private static JSONArray saved(String uid, int year) throws Exception {
         String ob = Arrays.asList(OB.SetData("UID", uid), OB.SetData("Year", "" + year)).toString();
@@ -260,9 +296,9 @@ public class ScheduleTest {
     @Test
     public void monthGridIsColouredByEachDaysEvents() {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
+        browse(calendar, seeded(1));
 
-        assertEquals("December", text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
+        assertEquals(format("MMMM", seeded(1)), text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
         assertEquals(R.drawable.round_lay_tour, colour(calendar, 3));
         assertEquals(R.drawable.round_lay_leave, colour(calendar, 8));
         assertEquals(R.drawable.round_lay_tour_officework, colour(calendar, 10));
@@ -274,23 +310,25 @@ public class ScheduleTest {
     @Test
     public void browsesToTheNextAndThePreviousMonth() {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
+        Calendar previous = month(-1), next = month(1);
 
-        browse(calendar, 2026, 11);
-        assertEquals("November", text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
+        browse(calendar, previous);
+        assertEquals(format("MMMM", previous), text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
         assertEquals(R.drawable.round_lay_tour, colour(calendar, 20));
         assertEquals(0, colour(calendar, 21));
 
-        browse(calendar, 2027, 1);
-        assertEquals("January", text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
-        assertEquals("2027", text(calendar.getWindow().getDecorView(), R.id.txtCurrentYear));
-        assertEquals(31, CalendarView.CalendarArray.stream().filter(c -> "1".equals(c.get("Month"))).count());
+        browse(calendar, next);
+        assertEquals(format("MMMM", next), text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth));
+        assertEquals(format("yyyy", next), text(calendar.getWindow().getDecorView(), R.id.txtCurrentYear));
+        String nextMonth = "" + (next.get(Calendar.MONTH) + 1);
+        assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH),
+                CalendarView.CalendarArray.stream().filter(c -> nextMonth.equals(c.get("Month"))).count());
     }
 
     @Test
     public void exportsTheShownMonthToAnXlsFile() throws Exception {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
+        browse(calendar, seeded(1));
         ShadowToast.reset();
 
         calendar.findViewById(R.id.layDownload).performClick();
@@ -299,11 +337,11 @@ public class ScheduleTest {
         assertEquals("Current Month Schedule Created To Excel", toast[0]);
         try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(toast[1]))) {
             Sheet sheet = book.getSheet("Monthly Report");
-            assertEquals("Date December-2026", cells(sheet.getRow(1), 2));
+            assertEquals("Date " + format("MMMM-yyyy", seeded(1)), cells(sheet.getRow(1), 2));
             assertEquals("Name Ravi Mehta", cells(sheet.getRow(2), 2));
             assertEquals("Date Day CompanyName ContactPerson MobileNumber Purpose RescheduleDate Status Notes",
                     cells(sheet.getRow(4), 9));
-            assertEquals("03 Thursday Ahmedabad Pumps 1 Amit Shah 9825000037 Order Collection  Order Received Order for 10 pumps",
+            assertEquals("03 " + format("EEEE", seeded(3)) + " Ahmedabad Pumps 1 Amit Shah 9825000037 Order Collection  Order Received Order for 10 pumps",
                     cells(sheet.getRow(5), 9));
         }
     }
@@ -319,11 +357,10 @@ public class ScheduleTest {
     @Test
     public void aDayOpensItsEvents() {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
 
-        EventView events = day(calendar, 10);
+        EventView events = day(calendar, seeded(10));
         assertEquals("10", text(events.getWindow().getDecorView(), R.id.txtDay));
-        assertEquals("December - 2026", text(events.getWindow().getDecorView(), R.id.txtMonthYear));
+        assertEquals(format("MMMM - yyyy", seeded(10)), text(events.getWindow().getDecorView(), R.id.txtMonthYear));
         assertEquals(2, events.EventsArray.size());
         View tour = row(events, "6");
         assertEquals("Ahmedabad Pumps 8", text(tour, R.id.txtCompanyName));
@@ -355,15 +392,15 @@ public class ScheduleTest {
     @Test
     public void reschedulesATour() throws Exception {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
-        EventView events = day(calendar, 29);
+        Calendar on = plusDays(12);
+        EventView events = day(calendar, on);
         Calendar to = plusDays(2);
 
         Events_Adapter shown = events.events_adapter;
         reschedule(events, row(events, "13"), to);
         StandIn.waitFor(() -> events.events_adapter != shown);
 
-        assertEquals(ymd(to), saved("101", 2026, "CalanderId", "13").getString("RescheduleDate"));
+        assertEquals(ymd(to), saved("101", on.get(Calendar.YEAR), "CalanderId", "13").getString("RescheduleDate"));
         assertNotNull(saved("101", to.get(Calendar.YEAR), "Date", ymd(to), "ClientId", "11", "PurposeId", "4", "IsTour", "1"));
         assertEquals(String.format("Date : %02d-%02d-%04d", to.get(Calendar.DAY_OF_MONTH), to.get(Calendar.MONTH) + 1,
                 to.get(Calendar.YEAR)), text(row(events, "13"), R.id.txtReschedule));
@@ -372,8 +409,8 @@ public class ScheduleTest {
     @Test
     public void checksInAndOutWithTheLocationTheStatusAndANote() throws Exception {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
-        EventView events = day(calendar, 10);
+        EventView events = day(calendar, seeded(10));
+        int year = seeded(10).get(Calendar.YEAR);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(23.0395);
         fix.setLongitude(72.5660);
@@ -384,8 +421,8 @@ public class ScheduleTest {
 
         tapAndReload(events, row(events, "6").findViewById(R.id.layCheckin));
         assertEquals("23.0395 72.566", events.sLatitude + " " + events.sLongitude);
-        assertEquals("1 0", saved("101", 2026, "CalanderId", "6").getString("IsCheckedIn") + " "
-                + saved("101", 2026, "CalanderId", "6").getString("IsCheckedOut"));
+        assertEquals("1 0", saved("101", year, "CalanderId", "6").getString("IsCheckedIn") + " "
+                + saved("101", year, "CalanderId", "6").getString("IsCheckedOut"));
 
         View row = row(events, "6");
         assertEquals(View.GONE, row.findViewById(R.id.layCheckin).getVisibility());
@@ -397,7 +434,7 @@ public class ScheduleTest {
         yes();
         StandIn.waitFor(() -> events.events_adapter != shown);
 
-        JSONObject saved = saved("101", 2026, "CalanderId", "6");
+        JSONObject saved = saved("101", year, "CalanderId", "6");
         assertEquals("1 Met Client Owner met, order next week",
                 saved.getString("IsCheckedOut") + " " + saved.getString("StatusName") + " " + saved.getString("Notes"));
         assertEquals(View.GONE, row(events, "6").findViewById(R.id.layCheckout).getVisibility());
@@ -477,18 +514,18 @@ public class ScheduleTest {
     @Test
     public void refusesACheckOutWithoutStatusAndARescheduleBeforeToday() throws Exception {
         CalendarView calendar = schedule();
-        browse(calendar, 2026, 12);
-        EventView events = day(calendar, 16);
+        Calendar yesterday = plusDays(-1), later = plusDays(6);
+        EventView events = day(calendar, yesterday);
         row(events, "8").findViewById(R.id.layCheckout).performClick();
         events.checkOutDialog.findViewById(R.id.layCheckOut).performClick();
         assertEquals("Please Select a Status", ShadowToast.getTextOfLatestToast());
         assertTrue(events.checkOutDialog.isShowing());
-        assertEquals("0", saved("101", 2026, "CalanderId", "8").getString("IsCheckedOut"));
+        assertEquals("0", saved("101", yesterday.get(Calendar.YEAR), "CalanderId", "8").getString("IsCheckedOut"));
         events.finish();
 
-        events = day(calendar, 23);
+        events = day(calendar, later);
         reschedule(events, row(events, "11"), plusDays(-1));
         assertEquals("Please Select Current Date Or Greater.", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", saved("101", 2026, "CalanderId", "11").getString("IsReschedule"));
+        assertEquals("0", saved("101", later.get(Calendar.YEAR), "CalanderId", "11").getString("IsReschedule"));
     }
 }
