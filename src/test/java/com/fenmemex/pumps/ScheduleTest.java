@@ -1,5 +1,6 @@
 package com.fenmemex.pumps;
 
+import static com.fenmemex.pumps.DailySteps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -71,11 +72,6 @@ public class ScheduleTest {
     }
 
     // ---- steps ----
-
-    private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The launcher, Home (after its first download), its Tour Schedule tile; the grid of this month and the refresh done. */
     private CalendarView schedule() {
