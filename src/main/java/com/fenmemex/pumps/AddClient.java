@@ -247,6 +247,9 @@ public class AddClient extends AppCompatActivity {
         } else {
             isMainDelerRequired = false;
             layMainClient.setVisibility(View.GONE);
+            // A main client chosen for another type is not kept, so none is sent.
+            sSelectMClientsID = "";
+            edMainClientsName.setText("");
         }
     }
 

@@ -294,9 +294,9 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
 
     public void setDate(int month, int year, boolean isChange) {
         if (isChange) {
-            // month is 1-based while Calendar months are 0-based. The day-of-month of _calendar is
-            // kept. _calendar only drives the month and year labels.
-            _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            // month is 1-based while Calendar months are 0-based. _calendar only drives the month
+            // and year labels.
+            _calendar.set(year, month - 1, 1);
         }
         Calendar calendar = Calendar.getInstance();
         // Today's day and weekday come from a fresh calendar, not from the browsed month.
@@ -895,6 +895,13 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                                         map.put("StateId", jsonobjData.getString("StateId"));
                                         map.put("IsFreeze", jsonobjData.getString("IsFreeze"));
                                         map.put("TimeStamp", "");
+                                        // An event already held from an earlier visit is replaced,
+                                        // not added again.
+                                        for (int j = allEventsArray.size() - 1; j >= 0; j--) {
+                                            if (map.get("CalanderId").equals(allEventsArray.get(j).get("CalanderId"))) {
+                                                allEventsArray.remove(j);
+                                            }
+                                        }
                                         allEventsArray.add(map);
                                     }
                                 }
@@ -1173,6 +1180,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                                         map.put("MobileNo", jsonobjData.getString("MobileNo"));
                                         map.put("StatusName", jsonobjData.getString("StatusName"));
                                         map.put("Notes", jsonobjData.getString("Notes"));
+                                        map.put("Town", jsonobjData.getString("Town"));
                                         map.put("IsFreeze", jsonobjData.getString("IsFreeze"));
                                         map.put("StateName", jsonobjData.getString("StateName"));
                                         map.put("StateId", jsonobjData.getString("StateId"));

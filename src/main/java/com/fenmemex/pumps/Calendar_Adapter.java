@@ -81,8 +81,8 @@ public class Calendar_Adapter extends BaseAdapter {
             holder.txtDay.setTextColor(GetResources.getColor(activity, R.color.clr_water));
         }
 
-        // Empty or "null" events skip the background step, so a recycled cell keeps its previous
-        // background.
+        // Empty or "null" events clear the background that a recycled cell may still hold.
+        holder.layDay.setBackgroundResource(0);
         if (!(strEvents.equals("") || strEvents.equals("null"))) {
             // Order matters. "holiday" wins over everything, and "half leave" must be tested
             // before "leave", which it contains. The combined office work and Tour check comes

@@ -1207,8 +1207,8 @@ public class DailyPlanAdd extends AppCompatActivity {
         }
 
         /**
-         * Sends every stored row, grouped into one request per ClientId, and removes the rows of
-         * each request that reports success. Nothing is sent without a connection.
+         * Sends every stored row, grouped into one request per saved plan (Guid), and removes the
+         * rows of each request that reports success. Nothing is sent without a connection.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -1220,20 +1220,19 @@ public class DailyPlanAdd extends AppCompatActivity {
 
                     ArrayList<HashMap<String, String>> TempArray_ID = new ArrayList<HashMap<String, String>>();
 
-                    // Keeps the first stored row of each ClientId. That row supplies the Guid,
-                    // PostDate, DistrictId and ClientTypeId sent for the whole client, even when
-                    // later rows of that client carry other values.
+                    // Keeps the first stored row of each Guid. That row supplies the ClientId,
+                    // PostDate, DistrictId and ClientTypeId sent for the whole plan.
                     for (int i = 0; i < TempArray.size(); i++) {
 
-                        // Prefixing "" turns a missing ClientId into "null", so such rows are
+                        // Prefixing "" turns a missing Guid into "null", so such rows are
                         // grouped together rather than throwing.
-                        String sClientID = "" + TempArray.get(i).get("ClientId");
+                        String sGUID = "" + TempArray.get(i).get("Guid");
                         boolean isAdd = true;
                         for (int j = 0; j < TempArray_ID.size(); j++) {
 
-                            String sClientID2 = "" + TempArray_ID.get(j).get("ClientId");
+                            String sGUID2 = "" + TempArray_ID.get(j).get("Guid");
 
-                            if (sClientID.equals(sClientID2)) {
+                            if (sGUID.equals(sGUID2)) {
 
                                 isAdd = false;
                                 break;
@@ -1261,9 +1260,9 @@ public class DailyPlanAdd extends AppCompatActivity {
                         for (int j = 0; j < TempArray.size(); j++) {
 
                             HashMap<String, String> map = TempArray.get(j);
-                            String sClientID2 = "" + map.get("ClientId");
+                            String sGUID2 = "" + map.get("Guid");
 
-                            if (sClientID.equals(sClientID2)) {
+                            if (sGUID.equals(sGUID2)) {
 
                                 if (sObjData.equals("")) {
 
@@ -1272,7 +1271,7 @@ public class DailyPlanAdd extends AppCompatActivity {
                                     sTargetData = map.get("TargetData");
                                 } else {
 
-                                    // Rows of one client are joined with "#" in list order, so
+                                    // Rows of one plan are joined with "#" in list order, so
                                     // ObjData, ObjDataName and TargetData stay lined up by
                                     // position. Two rows with ObjData 3 and 7 and targets "5" and
                                     // "visit" are sent as "3#7" and "5#visit". This is why both

@@ -164,7 +164,7 @@ public class Events_Adapter extends BaseAdapter {
 				|| IsOfficeWork.toLowerCase().equals("true")) {
 
 			holder.layRound
-					.setBackgroundResource(R.drawable.round_lay_halfleave);
+					.setBackgroundResource(R.drawable.round_lay_officework);
 			holder.txtCompanyName.setVisibility(View.VISIBLE);
 			holder.txtClientsName.setVisibility(View.GONE);
 			holder.txtPurpose.setVisibility(View.GONE);

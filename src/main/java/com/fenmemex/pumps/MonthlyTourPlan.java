@@ -518,9 +518,9 @@ public class MonthlyTourPlan extends AppCompatActivity {
                         strMonth = "0" + strMonth;
                     }
                     String s = mYear + "-" + strMonth + "-01";
-                    // A pick is accepted only when its month number equals finalSelectMonth; the
-                    // picker's year is not compared. Otherwise strDDate keeps its previous value.
-                    if (mMonth == finalSelectMonth) {
+                    // A pick is accepted only in the shown month of the shown year, whose first
+                    // day finalSelectDate holds. Otherwise strDDate keeps its previous value.
+                    if (s.equals(finalSelectDate)) {
                         txtDDate.setText(dt);
                         // The date is stored without zero padding. For example, day 5 of month 3
                         // becomes "<year>-3-5", shown as "5-3-<year>". setListOrderByDate still
@@ -857,7 +857,7 @@ public class MonthlyTourPlan extends AppCompatActivity {
                         strMonth = "0" + strMonth;
                     }
                     String s = mYear + "-" + strMonth + "-01";
-                    if (mMonth == finalSelectMonth) {
+                    if (s.equals(finalSelectDate)) {
                         txtDDate.setText(dt);
                         strDDate = mYear + "-" + mMonth + "-" + mDay;
                     } else {

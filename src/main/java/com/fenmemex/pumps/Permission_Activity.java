@@ -71,6 +71,7 @@ public class Permission_Activity extends AppCompatActivity {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gps_enabled) {
+            isAccept = false;
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -108,5 +109,17 @@ public class Permission_Activity extends AppCompatActivity {
         // Runs for any request code and result. It re-reads the real GPS state, then either
         // finishes or shows the dialog again.
         isGPS();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant goes on to the GPS check, as on return from the settings screen. A refusal
+        // closes the activity.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            isGPS();
+        } else {
+            finish();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenmemex.pumps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The branch picker. Nothing in the app starts it, so it is started directly, as a caller would start it for a result. */
+/**
+ * The screens that nothing in the app starts, started directly: the branch picker, as a caller would start it for a
+ * result, and the location permission screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BranchListTest {
 
@@ -68,5 +79,28 @@ public class BranchListTest {
         assertEquals(branch.getString("BranchName"), picked.getStringExtra("BNM"));
         assertEquals(branch.getString("BranchCode"), picked.getStringExtra("BCD"));
         assertEquals(branch.getString("ZoneId"), picked.getStringExtra("ZID"));
+    }
+
+    @Test
+    public void permissionScreenGoesOnAfterTheAnswerAndClosesWhenGpsIsLeftOff() {
+        String[] asked = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        Permission_Activity declined = Robolectric.buildActivity(Permission_Activity.class).setup().get();
+        declined.onRequestPermissionsResult(7, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(declined.isFinishing());
+
+        // Granted with GPS off: the GPS prompt; Enable opens the settings, and back from them with GPS still off,
+        // leaving the prompt with Back closes the screen.
+        Permission_Activity granted = Robolectric.buildActivity(Permission_Activity.class).setup().get();
+        shadowOf(app).grantPermissions(asked);
+        granted.onRequestPermissionsResult(7, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(granted.isFinishing());
+        shadowOf(granted).receiveResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Activity.RESULT_CANCELED, null);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(granted.isFinishing());
     }
 }

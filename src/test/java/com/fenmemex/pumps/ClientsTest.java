@@ -439,6 +439,16 @@ public class ClientsTest {
         add.findViewById(R.id.layRight).performClick();
         assertEquals("Please Select Main Client", ShadowToast.getTextOfLatestToast());
 
+        // A main dealer picked for a Dealer is dropped when a type without one is chosen, so it is asked for again.
+        add.findViewById(R.id.laySelectMainClients).performClick();
+        shadowOf(add).receiveResult(started(add), Activity.RESULT_OK, new Intent().putExtra("CID", "1")
+                .putExtra("CNM", "Ahmedabad Pumps 1").putExtra("CPNM", "").putExtra("MO", "").putExtra("DN", ""));
+        select(add, R.id.spnClientType, "Contractor");
+        select(add, R.id.spnClientType, "Dealer");
+        ShadowToast.reset();
+        add.findViewById(R.id.layRight).performClick();
+        assertEquals("Please Select Main Client", ShadowToast.getTextOfLatestToast());
+
         StandIn.waitFor(() -> true);
         assertFalse(add.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);

@@ -129,10 +129,11 @@ public class DailyPlanTest {
         assertEquals("", rows(plans(today(-1)), "CompanyName", "Surat Irrigation 9"));
         assertEquals(1, OfflineStore.getDailyPlanOff(add).size());
 
+        // The next plan is for the same party on another day: each plan goes with its own date and objectives.
         online(true);
         DailyPlanAdd again = add(plan);
         pickDate(again, today(0));
-        party(again, "Vadodara Agro 17");
+        party(again, "Surat Irrigation 9");
         select(again.findViewById(R.id.spn1), "New Enquiry");
         enterText(again.findViewById(R.id.lay1), "Second visit");
         save(again);
@@ -140,7 +141,7 @@ public class DailyPlanTest {
         JSONArray yesterday = plans(today(-1));
         JSONArray todays = plans(today(0));
         assertEquals("Payment Collection=75", rows(yesterday, "CompanyName", "Surat Irrigation 9"));
-        assertEquals("New Enquiry=Second visit", rows(todays, "CompanyName", "Vadodara Agro 17"));
+        assertEquals("New Enquiry=Second visit", rows(todays, "CompanyName", "Surat Irrigation 9"));
         assertEquals(0, OfflineStore.getDailyPlanOff(again).size());
     }
 

@@ -290,6 +290,8 @@ public class MonthlyTourPlanTest {
         assertEquals("Vadodara, Gujarat", ((TextView) edit.findViewById(R.id.txtDDistrict)).getText().toString());
         assertEquals("08-01-2031", ((TextView) edit.findViewById(R.id.txtDDate)).getText().toString());
         pickDistrict(plan, edit, "rajk");
+        pickDate(edit, 2032, 0, 9);
+        assertEquals("Please Select Current Month Date Only.", ShadowToast.getTextOfLatestToast());
         pickDate(edit, 2031, 0, 9);
         edit.findViewById(R.id.layAddTourPlan).performClick();
         settle(plan);
@@ -383,6 +385,10 @@ public class MonthlyTourPlanTest {
         assertEquals("Please Select Date", ShadowToast.getTextOfLatestToast());
 
         pickDate(add, 2031, 1, 14);
+        assertEquals("Please Select Current Month Date Only.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) add.findViewById(R.id.txtDDate)).getText().toString());
+        ShadowToast.reset();
+        pickDate(add, 2032, 0, 14);
         assertEquals("Please Select Current Month Date Only.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) add.findViewById(R.id.txtDDate)).getText().toString());
 

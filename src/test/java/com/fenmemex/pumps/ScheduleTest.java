@@ -112,7 +112,10 @@ public class ScheduleTest {
 
     /** The drawable a day's cell is painted with (0 for none). */
     private static int colour(CalendarView calendar, int day) {
-        View view = calendar.calendarView.getAdapter().getView(cell(day), null, calendar.calendarView);
+        return colour(calendar.calendarView.getAdapter().getView(cell(day), null, calendar.calendarView));
+    }
+
+    private static int colour(View view) {
         View layDay = view.findViewById(R.id.layDay);
         return layDay.getBackground() == null ? 0 : shadowOf(layDay.getBackground()).getCreatedFromResId();
     }
@@ -305,6 +308,9 @@ public class ScheduleTest {
 
     @Test
     public void browsesToTheNextAndThePreviousMonth() {
+        int later = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        GetDataFromSVC.GetData("ED", Arrays.asList(OB.SetData("UID", "101"), OB.SetData("CalanderId", ""),
+                OB.SetData("Date", later + "-01-15"), OB.SetData("IsHoliday", "1")).toString(), "storeA_SetTourCalander");
         CalendarView calendar = schedule();
         Calendar previous = month(-1), next = month(1);
 
@@ -319,6 +325,15 @@ public class ScheduleTest {
         String nextMonth = "" + (next.get(Calendar.MONTH) + 1);
         assertEquals(next.getActualMaximum(Calendar.DAY_OF_MONTH),
                 CalendarView.CalendarArray.stream().filter(c -> nextMonth.equals(c.get("Month"))).count());
+
+        // Next year's January, as if the screen had opened on a 31st, then February: the label names the grid's
+        // month, and that year's events, fetched on each visit, are held once.
+        browse(calendar, later, 1);
+        calendar._calendar.set(Calendar.DAY_OF_MONTH, 31);
+        browse(calendar, later, 2);
+        assertEquals("February " + later, text(calendar.getWindow().getDecorView(), R.id.txtCurrentMonth) + " "
+                + text(calendar.getWindow().getDecorView(), R.id.txtCurrentYear));
+        assertEquals(1, OfflineStore.getEventsAll(app).stream().filter(e -> e.get("Date").startsWith(later + "-01-15")).count());
     }
 
     @Test
@@ -360,10 +375,11 @@ public class ScheduleTest {
         assertEquals(2, events.EventsArray.size());
         View tour = row(events, "6");
         assertEquals("Ahmedabad Pumps 8", text(tour, R.id.txtCompanyName));
-        String client = text(tour, R.id.txtClientsName);
-        assertTrue(client, client.startsWith("Harish Shah, 9825000296, ") && client.endsWith("Ahmedabad, Gujarat"));
+        assertEquals("Harish Shah, 9825000296, Ahmedabad, Ahmedabad, Gujarat", text(tour, R.id.txtClientsName));
         assertEquals("Payment Collection", text(tour, R.id.txtPurpose));
         assertEquals("Office Work", text(row(events, "7"), R.id.txtCompanyName));
+        assertEquals(R.drawable.round_lay_officework,
+                shadowOf(row(events, "7").findViewById(R.id.layRound).getBackground()).getCreatedFromResId());
     }
 
     @Test
@@ -447,6 +463,10 @@ public class ScheduleTest {
         Calendar today = Calendar.getInstance();
         String id = saved("102", today.get(Calendar.YEAR), "Date", ymd(today), "IsLeave", "1").getString("CalanderId");
 
+        int day = today.get(Calendar.DAY_OF_MONTH);
+        View leaveCell = calendar.calendarView.getAdapter().getView(cell(day), null, calendar.calendarView);
+        assertEquals(R.drawable.round_lay_leave, colour(leaveCell));
+
         View delete = row(events, id).findViewById(R.id.imgDelete);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
@@ -456,6 +476,9 @@ public class ScheduleTest {
 
         assertNull(saved("102", today.get(Calendar.YEAR), "CalanderId", id));
         assertNull(row(events, id));
+        // Back on the grid, the day's cell, drawn again, loses the leave colour (user 102's tour is on the 10th).
+        View redrawn = calendar.calendarView.getAdapter().getView(cell(day), leaveCell, calendar.calendarView);
+        assertEquals(day == 10 ? R.drawable.round_lay_tour : 0, colour(redrawn));
     }
 
     @Test
