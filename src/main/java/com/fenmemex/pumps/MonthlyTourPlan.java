@@ -128,13 +128,12 @@ public class MonthlyTourPlan extends AppCompatActivity {
     String[] months = {"January", "February", "March", "April", "May", "June", "July",
             "August", "September", "October", "November", "December"};
     /**
-     * iMonth is 0-based, as Calendar and the month picker use it. finalSelectMonth is the same
-     * month 1-based. finalSelectDate is the first day of that month as "yyyy-MM-01".
+     * iMonth is 0-based, as Calendar and the month picker use it. finalSelectDate is the first
+     * day of that month as "yyyy-MM-01".
      */
     int iMonth = 0;
     int iYear = 0;
     String finalSelectDate = "";
-    int finalSelectMonth = 0;
 
     /**
      * Set by callDelete for DeleteTourAsync, of which only selectedCalanderId is sent.
@@ -214,12 +213,11 @@ public class MonthlyTourPlan extends AppCompatActivity {
 
     /**
      * Turns iMonth/iYear into the label and the plan month, then reloads. For example, iMonth 2
-     * shows "March-<year>", sets finalSelectMonth to 3 and finalSelectDate to "<year>-03-01".
+     * shows "March-<year>" and sets finalSelectDate to "<year>-03-01".
      */
     public void getFinalSelectDate() {
         txtDate.setText(months[iMonth] + "-" + iYear);
         int mMonth = iMonth + 1;
-        finalSelectMonth = mMonth;
         String strMonth = "" + mMonth;
         // finalSelectDate is matched with equals against PlanMonth, both in server rows and in
         // offline entries, which copy it. Its text form must therefore stay exactly the same,
@@ -509,8 +507,7 @@ public class MonthlyTourPlan extends AppCompatActivity {
                     int mYear = datePicker.getYear();
                     int mMonth = datePicker.getMonth();
                     int mDay = datePicker.getDayOfMonth();
-                    // DatePicker months are 0-based. After the increment, mMonth runs 1 to 12,
-                    // like finalSelectMonth.
+                    // DatePicker months are 0-based. After the increment, mMonth runs 1 to 12.
                     mMonth++;
                     String dt = mDay + "-" + mMonth + "-" + mYear;
                     String strMonth = "" + mMonth;
