@@ -181,6 +181,8 @@ public class MainActivity extends AppCompatActivity {
                 signInAsync.cancel(true);
             }
 
+            locationManager.removeUpdates(networkLocationListener);
+
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,10 @@ package com.fenmemex.pumps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.fenmemex.utils.MySession;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in from the launcher activity: number, Login, the code from the SMS, Home. */
@@ -50,6 +54,15 @@ public class SignInTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Home.class.getName(), StandIn.nextScreen(again));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void theLauncherStopsItsLocationUpdatesWhenClosed() {
+        LocationManager locationManager = (LocationManager) StandIn.signedIn().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Home.class.getName(), StandIn.nextScreen(main.get()));
+        main.destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
