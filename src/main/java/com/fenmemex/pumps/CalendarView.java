@@ -1370,7 +1370,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
         if (OfflineStore.mLocation == null) {
             OfflineStore.mLocation = location;
         } else {
-            if (CheckLocation.isBetterLocation(OfflineStore.mLocation, location)) {
+            if (CheckLocation.isBetterLocation(location, OfflineStore.mLocation)) {
                 OfflineStore.mLocation = location;
             }
         }

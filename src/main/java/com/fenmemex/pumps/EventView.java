@@ -281,7 +281,7 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
         if (mLocation == null) {
             mLocation = location;
         } else {
-            if (CheckLocation.isBetterLocation(mLocation, location)) {
+            if (CheckLocation.isBetterLocation(location, mLocation)) {
                 mLocation = location;
             }
         }

@@ -370,7 +370,7 @@ public class Home extends AppCompatActivity
         if (OfflineStore.mLocation == null) {
             OfflineStore.mLocation = location;
         } else {
-            if (CheckLocation.isBetterLocation(OfflineStore.mLocation, location)) {
+            if (CheckLocation.isBetterLocation(location, OfflineStore.mLocation)) {
                 OfflineStore.mLocation = location;
             }
         }

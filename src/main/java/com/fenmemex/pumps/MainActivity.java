@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
         if (mLocation == null) {
             OfflineStore.mLocation = location;
         } else {
-            if (CheckLocation.isBetterLocation(mLocation, location)) {
+            if (CheckLocation.isBetterLocation(location, mLocation)) {
                 OfflineStore.mLocation = location;
             }
         }

@@ -29,7 +29,7 @@ public class CheckLocation
             // A new location is always better than no location
             result = true;
         } else {
-            long timeDelta = currentBestLocation.getTime() - location.getTime();
+            long timeDelta = location.getTime() - currentBestLocation.getTime();
             boolean isNewer = (timeDelta > TWO_MINUTES);
             int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
             boolean isLessAccurate = (accuracyDelta > 0);

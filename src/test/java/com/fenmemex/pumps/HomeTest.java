@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +176,40 @@ public class HomeTest {
         controller.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(SecureService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerFixReplacesTheStoredOneACoarserOneDoesNot() {
+        MySession.setisDataDownload(app, "1");
+        // The launcher, finished on its way to Home, is gone.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(Home.class, StandIn.next(main.get())).setup();
+        main.destroy();
+        OfflineStore.mLocation = null;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.0225);
+        fix.setLongitude(72.5714);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+
+        // Forty seconds later, at the same spot, a fix good to 500 m only.
+        Location coarse = new Location(fix);
+        coarse.setAccuracy(500f);
+        coarse.setTime(fix.getTime() + 40000);
+        coarse.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + TimeUnit.SECONDS.toNanos(40));
+        shadowOf(locationManager).simulateLocation(coarse);
+        ShadowLooper.idleMainLooper();
+        assertEquals(8f, OfflineStore.mLocation.getAccuracy(), 0f);
+
+        // Three minutes after the first, at the same spot, a fix good to 20 m: the newer one is kept.
+        Location later = new Location(fix);
+        later.setAccuracy(20f);
+        later.setTime(fix.getTime() + 180000);
+        later.setElapsedRealtimeNanos(fix.getElapsedRealtimeNanos() + TimeUnit.MINUTES.toNanos(3));
+        shadowOf(locationManager).simulateLocation(later);
+        ShadowLooper.idleMainLooper();
+        assertEquals(20f, OfflineStore.mLocation.getAccuracy(), 0f);
     }
 
     @Test
