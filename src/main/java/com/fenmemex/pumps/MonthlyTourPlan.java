@@ -107,6 +107,7 @@ public class MonthlyTourPlan extends AppCompatActivity {
     DeleteTourAsync deleteTourAsync;
     TourListAsync tourListAsync;
     SaveTourAsync saveTourAsync;
+    EditTourDialog.EditTourAsync editTourAsync;
     DownloadAsync downloadAsync;
     TextView txtDDate, txtDDistrict;
     /**
@@ -247,6 +248,9 @@ public class MonthlyTourPlan extends AppCompatActivity {
         }
         if (!downloadAsync.isCancelled()) {
             downloadAsync.cancel(true);
+        }
+        if (editTourAsync != null && !editTourAsync.isCancelled()) {
+            editTourAsync.cancel(true);
         }
     }
 
@@ -694,19 +698,8 @@ public class MonthlyTourPlan extends AppCompatActivity {
                                         M.add(OB.SetData(Key_IsLeave, EditTourDialog.this.sIsLeave));
                                         M.add(OB.SetData(Key_IsHalfLeave, EditTourDialog.this.sIsHalfLeave));
                                         Log.e("editResult Para", "" + M.toString());
-                                        String editResult = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_SetMonthlyTourPlan");
-                                        Log.e("editResult Result", "" + editResult);
-                                        if (editResult.contains("success")) {
-                                            // Clearing the cached reply matters because
-                                            // TourListAsync falls back to it when the server reply
-                                            // lacks "CalanderId". A stale cache would show this
-                                            // row as it was before the edit.
-                                            MySession.setTourPlan(getApplicationContext(), "");
-                                            callTourPlan();
-                                            EditTourDialog.this.dismiss();
-                                        } else {
-                                            ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
-                                        }
+                                        editTourAsync = new EditTourAsync(M);
+                                        MyAsync.callAsync(editTourAsync);
                                     } else {
                                         ToastMsg.mToastMsg(getApplicationContext(), "Please Start Internet", 1);
                                     }
@@ -762,15 +755,8 @@ public class MonthlyTourPlan extends AppCompatActivity {
                                     M.add(OB.SetData(Key_IsLeave, EditTourDialog.this.sIsLeave));
                                     M.add(OB.SetData(Key_IsHalfLeave, EditTourDialog.this.sIsHalfLeave));
                                     Log.e("editResult Para", "" + M.toString());
-                                    String editResult = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_SetMonthlyTourPlan");
-                                    Log.e("editResult Result", "" + editResult);
-                                    if (editResult.contains("success")) {
-                                        MySession.setTourPlan(getApplicationContext(), "");
-                                        callTourPlan();
-                                        EditTourDialog.this.dismiss();
-                                    } else {
-                                        ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
-                                    }
+                                    editTourAsync = new EditTourAsync(M);
+                                    MyAsync.callAsync(editTourAsync);
                                 } else {
                                     ToastMsg.mToastMsg(getApplicationContext(), "Please Start Internet", 1);
                                 }
@@ -863,6 +849,40 @@ public class MonthlyTourPlan extends AppCompatActivity {
                 }
             });
             builder.show();
+        }
+
+        /**
+         * Sends the edit of a server row. The reply must contain "success"; otherwise the dialog
+         * stays open for another try.
+         */
+        private class EditTourAsync extends AsyncTask<Void, Void, Void> {
+            List<String> M;
+            String editResult = "";
+
+            EditTourAsync(List<String> M) {
+                this.M = M;
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                editResult = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_SetMonthlyTourPlan");
+                Log.e("editResult Result", "" + editResult);
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void args) {
+                if (editResult.contains("success")) {
+                    // Clearing the cached reply matters because TourListAsync falls back to it
+                    // when the server reply lacks "CalanderId". A stale cache would show this row
+                    // as it was before the edit.
+                    MySession.setTourPlan(getApplicationContext(), "");
+                    callTourPlan();
+                    EditTourDialog.this.dismiss();
+                } else {
+                    ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+                }
+            }
         }
     }
 

@@ -79,9 +79,10 @@ public class MonthlyTourPlanTest {
         return plan;
     }
 
-    /** Waits until the plan's uploads, deletes and the list load that follows them are done. */
+    /** Waits until the plan's uploads, edits, deletes and the list load that follows them are done. */
     private static void settle(MonthlyTourPlan plan) {
         StandIn.waitFor(() -> status(plan.saveTourAsync) != AsyncTask.Status.RUNNING
+                && (plan.editTourAsync == null || status(plan.editTourAsync) != AsyncTask.Status.RUNNING)
                 && status(plan.deleteTourAsync) != AsyncTask.Status.RUNNING
                 && status(plan.tourListAsync) == AsyncTask.Status.FINISHED);
     }
