@@ -138,6 +138,8 @@ public class District_List extends AppCompatActivity{
         MyAsync.callAsync(searchDistrictAsync);
     }
     private class SearchDistrictAsync extends AsyncTask<Void, Void, Void>{
+        // Filled by this search alone; the list shown and clicked becomes it in onPostExecute.
+        ArrayList<HashMap<String, String>> FoundArray = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -151,7 +153,6 @@ public class District_List extends AppCompatActivity{
                 // Matching is case-insensitive on "district state", e.g. "pun" matches "Pune
                 // Maharashtra"; an empty search keeps every entry. With no cached list the text is
                 // "null", which is not a JSON object, so parsing throws and the list stays empty.
-                DistrictArray = new ArrayList<HashMap<String, String>>();
                 String DistrictResult = "" + MySession.getDistrictList(getApplicationContext());
                 JSONObject jsonObject = new JSONObject(DistrictResult);
                 if (jsonObject != null && jsonObject.has("ECOUNT")) {
@@ -171,7 +172,7 @@ public class District_List extends AppCompatActivity{
                             map.put(Key_StateName, jsonobjData.getString(Key_StateName));
                             map.put(Key_DistrictName, jsonobjData.getString(Key_DistrictName));
                             map.put(Key_DistrictId, jsonobjData.getString(Key_DistrictId));
-                            DistrictArray.add(map);
+                            FoundArray.add(map);
                         }
                     }
                 }
@@ -187,6 +188,7 @@ public class District_List extends AppCompatActivity{
         protected void onPostExecute(Void result) {
             // A new adapter is built from the freshly filtered list each time rather than updating
             // the old one.
+            DistrictArray = FoundArray;
             district_list_adapter = new District_List_Adapter(District_List.this, DistrictArray);
             district_list_adapter.notifyDataSetChanged();
             listView.setAdapter(district_list_adapter);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -371,6 +372,27 @@ public class MonthlyTourPlanTest {
                     text(list.getAdapter().getView(i, null, list), R.id.txtDistrictName));
         }
         assertTrue(MySession.getDistrictList(app).contains("\"DistrictId\""));
+    }
+
+    @Test
+    public void aDistrictTappedWhileASearchRunsIsTheOneHandedBack() throws Exception {
+        MonthlyTourPlan plan = openPlan();
+        plan.findViewById(R.id.layAdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layDClient).performClick();
+        District_List districts = Robolectric.buildActivity(District_List.class,
+                shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = districts.findViewById(R.id.listView);
+        int cached = new JSONObject(MySession.getDistrictList(plan)).getJSONArray("ECOUNT").length();
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == cached);
+
+        // Typing starts a search; it has filtered the list, but not yet shown it, when the last shown row is tapped.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ((EditText) districts.findViewById(R.id.edSearch)).setText("sur");
+        queued.forEach(Runnable::run);
+        View tapped = list.getAdapter().getView(cached - 1, null, list);
+        list.performItemClick(tapped, cached - 1, cached - 1);
+        assertEquals(text(tapped, R.id.txtDistrictName), shadowOf(districts).getResultIntent().getStringExtra("DN"));
     }
 
     // ---- refusals ----
