@@ -13,7 +13,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBClass extends SQLiteOpenHelper {
 
 	/**
-	 * One handle, opened lazily and shared by all methods until closeDB.
+	 * One handle, opened lazily and shared by all methods until closeDB, after which the next call
+	 * opens it again.
 	 */
 	SQLiteDatabase db;
 	// Database Name and Version
@@ -102,6 +103,7 @@ public class DBClass extends SQLiteOpenHelper {
 	public void closeDB() {
 		try {
 			db.close();
+			db = null;
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -431,8 +431,9 @@ public class Home extends AppCompatActivity
     }
 
     /**
-     * Any exception is logged and ignored so that onDestroy finishes. That includes the case where
-     * the client was never built or never connected.
+     * Fused updates are removed only from a connected client; a client still connecting is
+     * disconnected all the same, so it never registers updates later. Any exception is logged and
+     * ignored so that onDestroy finishes.
      */
     public void removeLocationListner() {
 
@@ -441,8 +442,10 @@ public class Home extends AppCompatActivity
             if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(networkLocationListener);
             }
-            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
-                    mGoogleApiClient, this);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
+                        mGoogleApiClient, this);
+            }
             // Disconnect only if the client exists. It stays null when permission was missing in
             // setLocationListner.
             if (mGoogleApiClient != null) {
