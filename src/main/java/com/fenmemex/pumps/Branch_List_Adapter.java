@@ -20,7 +20,7 @@ public class Branch_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     boolean isChangeSize = false;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Branch_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> d) {
         this.activity = activity;

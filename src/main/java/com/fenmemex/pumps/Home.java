@@ -817,6 +817,14 @@ public class Home extends AppCompatActivity
             }
         }
 
+        @Override
+        protected void onCancelled() {
+            // A task cancelled before it ran has no dialog.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
     }
 
 }

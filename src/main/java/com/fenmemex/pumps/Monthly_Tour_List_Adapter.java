@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public class Monthly_Tour_List_Adapter extends BaseAdapter {
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private ArrayList<HashMap<String, String>> data;
 

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class MySession {
 
     /**
-     * Every setter stores the last Context passed to it here. Getters and addClientsArray leave it
-     * unchanged, so it holds whatever Context the most recent setter call supplied.
+     * Every setter stores the application Context of the Context passed to it here, so no closed
+     * screen is kept. Getters and addClientsArray leave it unchanged.
      */
     public static Context mContext = null;
     public static SharedPreferences sharedpreferences_Session;
@@ -143,7 +143,7 @@ public class MySession {
 
     public static void setUID(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_UID, strText);
         editor.commit();
@@ -152,7 +152,7 @@ public class MySession {
 
     public static void setisDataDownload(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_IsDataDownload, strText);
         editor.commit();
@@ -190,7 +190,7 @@ public class MySession {
 
     public static void setRoleTypeCode(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_RoleTypeCode, strText);
         editor.commit();
@@ -199,7 +199,7 @@ public class MySession {
 
     public static void setStateId(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_StateId, strText);
         editor.commit();
@@ -208,7 +208,7 @@ public class MySession {
 
     public static void setStateName(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_StateName, strText);
         editor.commit();
@@ -247,7 +247,7 @@ public class MySession {
 
     public static void setCurrentVersion(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_CurrentVersion, strText);
         editor.commit();
@@ -266,7 +266,7 @@ public class MySession {
 
     public static void setName(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_Name, strText);
         editor.commit();
@@ -287,7 +287,7 @@ public class MySession {
      */
     public static void setIsActive(Context c, String IsActive) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_IsActive, IsActive);
         editor.commit();
@@ -316,7 +316,7 @@ public class MySession {
 
     public static void setGPSInterval(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_GPSInterval, strText);
         editor.commit();
@@ -354,7 +354,7 @@ public class MySession {
 
     public static void setCalendarEvents(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_CalendarEvents, strText);
         editor.commit();
@@ -376,7 +376,7 @@ public class MySession {
 
     public static void setDistrictList(Context c, String ClientsList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_DistrictList, ClientsList);
         editor.commit();
@@ -386,7 +386,7 @@ public class MySession {
 
     public static void setPermittedState(Context c, String PermittedState) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_PermittedState, PermittedState);
         editor.commit();
@@ -414,7 +414,7 @@ public class MySession {
 
     public static void setStateList(Context c, String ClientsList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_StateList, ClientsList);
         editor.commit();
@@ -433,7 +433,7 @@ public class MySession {
 
     public static void setBranchList(Context c, String ClientsList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_BranchList, ClientsList);
         editor.commit();
@@ -452,7 +452,7 @@ public class MySession {
 
     public static void setStatusList(Context c, String StatusList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_StatusList, StatusList);
         editor.commit();
@@ -470,7 +470,7 @@ public class MySession {
 
     public static void setObjectResult(Context c, String StatusList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_ObjectResult, StatusList);
         editor.commit();
@@ -489,7 +489,7 @@ public class MySession {
 
     public static void setClientTypeList(Context c, String StatusList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_ClientTypeList, StatusList);
         editor.commit();
@@ -508,7 +508,7 @@ public class MySession {
 
     public static void setTourPlan(Context c, String StatusList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_TourPlan, StatusList);
         editor.commit();
@@ -529,7 +529,7 @@ public class MySession {
 
     public static void setPurposeList(Context c, String PurposeList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_PurposeList, PurposeList);
         editor.commit();
@@ -551,7 +551,7 @@ public class MySession {
      */
     public static void setUser(Context c, String FirstName, String mobile, String Address, String city) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_Name, FirstName);
         editor.putString(Share_MobileNo, mobile);
@@ -579,7 +579,7 @@ public class MySession {
 
     public static void setCurrentNotiDate(Context c, String strText) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
-        mContext = c;
+        mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
         editor.putString(Share_CurrentNotiDate, strText);
         editor.commit();
