@@ -22,10 +22,9 @@ public class District_Outstanding_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * This is static, so it is shared by all instances and reassigned from the activity of the
-     * latest adapter built.
+     * Each adapter keeps the inflater of the activity it was built for.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public District_Outstanding_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> data) {
         this.activity = activity;

@@ -23,9 +23,9 @@ public class MyDistrict_List_Adapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String,String>> data;
 	/**
-	 * The inflater is shared by all instances and replaced each time an adapter is constructed.
+	 * Each adapter keeps the inflater of the activity it was built for.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	public MyDistrict_List_Adapter(Activity a, ArrayList<HashMap<String,String>> d){
 		this.activity=a;

@@ -19,10 +19,9 @@ public class MyParties_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * The inflater is static and replaced by every new adapter, so all instances share the most
-     * recently created one.
+     * Each adapter keeps the inflater of the activity it was built for.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public MyParties_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

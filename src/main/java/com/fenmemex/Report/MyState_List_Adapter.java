@@ -21,9 +21,9 @@ public class MyState_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so each new adapter replaces it with the inflater of the latest activity passed in.
+     * Each adapter keeps the inflater of the activity passed in.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public MyState_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

@@ -23,10 +23,9 @@ public class Party_Outstanding_List_Adapter extends BaseAdapter{
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and shared by every instance; each constructor call replaces it with the inflater of
-     * the latest activity.
+     * Each adapter keeps the inflater of the activity it was built for.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Party_Outstanding_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
         data=d;

@@ -23,9 +23,9 @@ public class Yearly_View_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * This inflater is static, so each new adapter replaces the one shared by all instances.
+     * Each adapter keeps the inflater of the activity it was built for.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Yearly_View_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> d) {
         this.activity = activity;
