@@ -380,10 +380,12 @@ public class District_Outstanding_Wise extends AppCompatActivity {
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
+        // The search's own list: a cancelled search still looping fills only this one.
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -398,7 +400,7 @@ public class District_Outstanding_Wise extends AppCompatActivity {
 
                 // An empty query, or the text "null", keeps every row.
                 if (name.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")) {
-                    DataArray.add(map);
+                    list.add(map);
                 }
             }
             return null;
@@ -407,7 +409,9 @@ public class District_Outstanding_Wise extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void args) {
 
-            // A new adapter is built on every search and bound to the new list.
+            // A new adapter is built on every search and bound to the new list, which DataArray
+            // takes here.
+            DataArray = list;
             District_Outstanding_List_Adapter district_outstanding_list_adapter = new District_Outstanding_List_Adapter(District_Outstanding_Wise.this, DataArray);
             district_outstanding_list_adapter.notifyDataSetChanged();
             listView.setAdapter(district_outstanding_list_adapter);

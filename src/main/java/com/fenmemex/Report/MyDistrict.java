@@ -283,12 +283,13 @@ public class MyDistrict extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        // A list of this run's own leaves the adapter from the previous run holding its list,
+        // and a cancelled run still looping fills only its own.
+        ArrayList<HashMap<String, String>> list=new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A new list on each run leaves the adapter from the previous run holding its own
-            // list.
-            DataArray=new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -301,7 +302,7 @@ public class MyDistrict extends AppCompatActivity {
                 String str=map.get(Key_StateName)+""+map.get(Key_DistrictName);
                 // An empty query, or one equal to "null", keeps every row.
                 if(str.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")){
-                    DataArray.add(map);
+                    list.add(map);
                 }
             }
             return null;
@@ -309,7 +310,9 @@ public class MyDistrict extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            // Each search builds a new adapter over that run's DataArray.
+            // DataArray takes that run's list where the adapter is set, so a row click reads the
+            // list shown. Each search builds a new adapter over it.
+            DataArray=list;
             MyDistrict_List_Adapter myDistrict_list_adapter=new MyDistrict_List_Adapter(MyDistrict.this,DataArray);
             myDistrict_list_adapter.notifyDataSetChanged();
             listView.setAdapter(myDistrict_list_adapter);

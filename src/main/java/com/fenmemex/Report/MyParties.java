@@ -322,13 +322,13 @@ public class MyParties extends AppCompatActivity {
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
 
+        // Each search builds a list of its own rather than clearing the one the current adapter
+        // holds, so a cancelled search still looping fills only its own list.
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            // Each search builds a new result list rather than clearing the one the current
-            // adapter holds.
-            DataArray = new ArrayList<>();
         }
 
         @Override
@@ -346,7 +346,7 @@ public class MyParties extends AppCompatActivity {
                 // An empty search or the literal text "null" keeps every row.
                 if (name.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")) {
 
-                    DataArray.add(map);
+                    list.add(map);
                 }
             }
 
@@ -356,7 +356,9 @@ public class MyParties extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // A new adapter is made for every search and keeps a reference to this DataArray.
+            // DataArray takes this search's list where the adapter is set, so a row click reads the
+            // list shown. A new adapter is made for every search.
+            DataArray = list;
             MyParties_List_Adapter transaction_list_adapter = new MyParties_List_Adapter(MyParties.this, DataArray);
             transaction_list_adapter.notifyDataSetChanged();
             listView.setAdapter(transaction_list_adapter);

@@ -280,12 +280,13 @@ public class MyState extends AppCompatActivity {
      * contain strSearch.
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        // A list of this run's own, so matches from the previous query never carry over and a
+        // cancelled run still looping fills only its own list.
+        ArrayList<HashMap<String, String>> list = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
-            // A new list each run, so matches from the previous query never carry over.
-            DataArray = new ArrayList<>();
         }
 
         @Override
@@ -300,7 +301,7 @@ public class MyState extends AppCompatActivity {
                 String stateAndBranch = map.get(Key_StateName)+map.get(Key_BranchName);
                 // An empty query, or the literal text "null", keeps every row.
                 if (stateAndBranch.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")) {
-                    DataArray.add(map);
+                    list.add(map);
                 }
             }
 
@@ -309,7 +310,9 @@ public class MyState extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // A new adapter for every filter run, bound to the DataArray just built.
+            // DataArray takes the list just built where the adapter is set, so a row click reads the
+            // list shown. A new adapter for every filter run.
+            DataArray = list;
             MyState_List_Adapter adapter = new MyState_List_Adapter(MyState.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

@@ -335,14 +335,16 @@ public class Party_Outstanding_Wise extends AppCompatActivity {
     }
 
     /**
-     * Copies into DataArray each row whose combined text contains the lowercased search string.
+     * Copies into a new DataArray each row whose combined text contains the lowercased search string.
      */
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        // A list of each search's own, so an adapter built by an earlier search keeps its list
+        // and a cancelled search still looping fills only its own.
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A new list each time, so an adapter built by an earlier search keeps its own list.
-            DataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -354,7 +356,7 @@ public class Party_Outstanding_Wise extends AppCompatActivity {
                 String str = data.get(Key_CompanyName) + data.get(Key_DistrictName) + " " + data.get(Key_BranchName) + " " + data.get(Key_StateName);
                 // An empty search, or the literal text "null", matches every row.
                 if (str.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")) {
-                    DataArray.add(data);
+                    list.add(data);
                 }
             }
             return null;
@@ -363,7 +365,8 @@ public class Party_Outstanding_Wise extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void args) {
             // A new adapter per search. It is attached only here in onPostExecute, on the UI
-            // thread.
+            // thread, and DataArray takes this search's list with it.
+            DataArray = list;
             Party_Outstanding_List_Adapter adapter = new Party_Outstanding_List_Adapter(Party_Outstanding_Wise.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);

@@ -326,12 +326,13 @@ public class State_Outstanding_Wise extends AppCompatActivity {
     }
     SearchAsync searchAsync;
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        // Each search builds a list of its own, so the adapter from the previous search keeps its
+        // list and a cancelled search still looping fills only its own.
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A new list is built for each search, so the adapter from the previous search keeps
-            // its own list.
-            DataArray = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -348,7 +349,7 @@ public class State_Outstanding_Wise extends AppCompatActivity {
 
                 // Empty text or the literal "null" matches every row.
                 if (StateName.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")) {
-                    DataArray.add(newData);
+                    list.add(newData);
                 }
             }
             return null;
@@ -356,7 +357,9 @@ public class State_Outstanding_Wise extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            // A new adapter is built for each finished search, bound to that search's list.
+            // A new adapter is built for each finished search, bound to that search's list, which
+            // DataArray takes here.
+            DataArray = list;
             State_Outstanding_List_Adapter adapter = new State_Outstanding_List_Adapter(State_Outstanding_Wise.this, DataArray);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
