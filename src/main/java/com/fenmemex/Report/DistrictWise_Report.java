@@ -483,16 +483,35 @@ public class DistrictWise_Report extends AppCompatActivity {
 	public void setChart()
 	{
 		float iY_TGT = 0, iY_ACT = 0, iSALES_M_TGT = 0, iSALES_M_ACT = 0, iCOLLECTION_M_TGT = 0, iCOLLECTION_M_ACT = 0;
-		// All six values parse inside one try, so the first non-numeric value leaves itself and
-		// every later value at 0.
+		// Each value parses on its own, as in the header, so a non-numeric value leaves only
+		// itself at 0.
 		try {
 			iY_TGT = Float.parseFloat(TempData.mapDistrict.get("SALES_Y_TGT"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			iY_ACT = Float.parseFloat(TempData.mapDistrict.get("SALES_Y_ACT"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			iSALES_M_TGT = Float.parseFloat(TempData.mapDistrict.get("SALES_M_TGT"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			iSALES_M_ACT = Float.parseFloat(TempData.mapDistrict.get("SALES_M_ACT"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			iCOLLECTION_M_TGT = Float.parseFloat(TempData.mapDistrict.get("COLLECTION_M_TGT"));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		try {
 			iCOLLECTION_M_ACT = Float.parseFloat(TempData.mapDistrict.get("COLLECTION_M_ACT"));
-
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -503,10 +522,9 @@ public class DistrictWise_Report extends AppCompatActivity {
 		// target of 1000 it is 1000, giving steps 200, 400, 600, 800 and 1000.
 		float Totalize = iSALES_M_TGT > iCOLLECTION_M_TGT ? iSALES_M_TGT : iCOLLECTION_M_TGT > iSALES_M_TGT ? iCOLLECTION_M_TGT : iSALES_M_TGT;
 
-		// Float division does not throw on a zero target: a positive actual gives Infinity and a
-		// zero actual gives NaN, and those values flow into the text and bar heights below.
-		float SPer = iSALES_M_ACT * 100 / iSALES_M_TGT;
-		float CPer = iCOLLECTION_M_ACT * 100 / iCOLLECTION_M_TGT;
+		// A zero target shows 0% rather than the Infinity or NaN that float division gives.
+		float SPer = iSALES_M_TGT == 0 ? 0 : iSALES_M_ACT * 100 / iSALES_M_TGT;
+		float CPer = iCOLLECTION_M_TGT == 0 ? 0 : iCOLLECTION_M_ACT * 100 / iCOLLECTION_M_TGT;
 
 		float step = Totalize / 5;
 		float S1 = step * 1;
@@ -537,15 +555,15 @@ public class DistrictWise_Report extends AppCompatActivity {
 
 		//Sales Bars (heights capped at iHeight + 5 dp)
 		int iSalesBaseHeightTARGET = Math.round(ConvertDPPX.convertDpToPixel(((iSALES_M_TGT/Totalize)*iHeight)>=(iHeight+5)?(iHeight+5):((iSALES_M_TGT/Totalize)*iHeight), getApplicationContext()));
-		// The actual bar is scaled against its own target, not Totalize, so an actual equal to its
-		// target is always 150 dp tall. With a target of 800 and an actual of 900 the raw height
-		// is 168.75 dp, capped to 155 dp.
-		int iSalesBaseHeightACT = Math.round(ConvertDPPX.convertDpToPixel(((iSALES_M_ACT/iSALES_M_TGT)*iHeight)>=(iHeight+5)?(iHeight+5):((iSALES_M_ACT/iSALES_M_TGT)*iHeight), getApplicationContext()));
+		// The actual bar is scaled against Totalize too, so it reads off the same axis as the
+		// target bars. With Totalize 1000 and an actual of 900 it is 135 dp; above 1033 it is
+		// capped to 155 dp.
+		int iSalesBaseHeightACT = Math.round(ConvertDPPX.convertDpToPixel(((iSALES_M_ACT/Totalize)*iHeight)>=(iHeight+5)?(iHeight+5):((iSALES_M_ACT/Totalize)*iHeight), getApplicationContext()));
 
 		//Collection Bars
 
 		int iCOLLECTIONHeightTARGET = Math.round(ConvertDPPX.convertDpToPixel(((iCOLLECTION_M_TGT/Totalize)*iHeight)>=(iHeight+5)?(iHeight+5):((iCOLLECTION_M_TGT/Totalize)*iHeight), getApplicationContext()));
-		int iCOLLECTIONHeightACT = Math.round(ConvertDPPX.convertDpToPixel(((iCOLLECTION_M_ACT/iCOLLECTION_M_TGT)*iHeight)>=(iHeight+5)?(iHeight+5):((iCOLLECTION_M_ACT/iCOLLECTION_M_TGT)*iHeight), getApplicationContext()));
+		int iCOLLECTIONHeightACT = Math.round(ConvertDPPX.convertDpToPixel(((iCOLLECTION_M_ACT/Totalize)*iHeight)>=(iHeight+5)?(iHeight+5):((iCOLLECTION_M_ACT/Totalize)*iHeight), getApplicationContext()));
 
 
 		//Target View

@@ -249,9 +249,9 @@ public class MyTarget extends AppCompatActivity {
             }
 
             // Each percentage compares an actual figure with its own target. For example, actual
-            // sales of 45 against a sales target of 50 gives 90.
-            float salesPer = (iACTUALSALES * 100) / iSALESTARGET;
-            float collectionPer = (iACTUALCOLLECTION * 100) / iCOLLECTIONTARGET;
+            // sales of 45 against a sales target of 50 gives 90. A zero target gives 0.
+            float salesPer = iSALESTARGET == 0 ? 0 : (iACTUALSALES * 100) / iSALESTARGET;
+            float collectionPer = iCOLLECTIONTARGET == 0 ? 0 : (iACTUALCOLLECTION * 100) / iCOLLECTIONTARGET;
             // The axis is split into five equal steps. For example, 50 gives a step of 10 and
             // labels 10, 20, 30, 40 and 50.
             float totalSlabSize = totalize / 5;
@@ -293,10 +293,10 @@ public class MyTarget extends AppCompatActivity {
             }
             int sHeight1 = Math.round(ConvertDPPX.convertDpToPixel(sHeight, getApplicationContext()));
 
-            // Actual bars are sized against their own target rather than against the shared scale.
-            // Meeting the target gives 150 dp. Exceeding it by more than about 3% is held at 155
-            // dp: 60 / 50 * 150 = 180, shown as 155.
-            sHeightA = (iACTUALSALES / iSALESTARGET) * fullHeight;
+            // Actual bars are sized against the shared scale too, so they read off the same axis.
+            // Reaching the larger target gives 150 dp. Exceeding it by more than about 3% is held
+            // at 155 dp: 60 / 50 * 150 = 180, shown as 155.
+            sHeightA = (iACTUALSALES / totalize) * fullHeight;
             if (sHeightA > 155) {
                 sHeightA = 155;
             }
@@ -308,7 +308,7 @@ public class MyTarget extends AppCompatActivity {
             }
             int cHeight1 = Math.round(ConvertDPPX.convertDpToPixel(cHeight, getApplicationContext()));
 
-            cHeightA = (iACTUALCOLLECTION / iCOLLECTIONTARGET) * fullHeight;
+            cHeightA = (iACTUALCOLLECTION / totalize) * fullHeight;
             if (cHeightA > 155) {
                 cHeightA = 155;
             }

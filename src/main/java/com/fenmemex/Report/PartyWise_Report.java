@@ -178,14 +178,34 @@ public class PartyWise_Report extends AppCompatActivity {
         float fCOLLECTION_M_TGT=0;
         float fCOLLECTION_M_ACT=0;
 
-        // All six values are parsed in one block, so the first unparsable value leaves it and
-        // every value after it at 0.
+        // Each value is parsed on its own, as in the header, so an unparsable value leaves only
+        // itself at 0.
         try {
             fY_TGT = Float.parseFloat(sY_TGT);
+        } catch (NumberFormatException e1) {
+            e1.printStackTrace();
+        }
+        try {
             fY_ACT = Float.parseFloat(sY_ACT);
+        } catch (NumberFormatException e1) {
+            e1.printStackTrace();
+        }
+        try {
             fSALES_M_TGT = Float.parseFloat(sSALES_M_TGT);
+        } catch (NumberFormatException e1) {
+            e1.printStackTrace();
+        }
+        try {
             fSALES_M_ACT = Float.parseFloat(sSALES_M_ACT);
+        } catch (NumberFormatException e1) {
+            e1.printStackTrace();
+        }
+        try {
             fCOLLECTION_M_TGT = Float.parseFloat(sCOLLECTION_M_TGT);
+        } catch (NumberFormatException e1) {
+            e1.printStackTrace();
+        }
+        try {
             fCOLLECTION_M_ACT = Float.parseFloat(sCOLLECTION_M_ACT);
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
@@ -208,10 +228,9 @@ public class PartyWise_Report extends AppCompatActivity {
         }
 
         // Each percentage is measured against its own target: 200 actual on a 400 target gives
-        // 200*100/400 = 50, shown as "50%". A zero target gives Infinity, or NaN when the actual
-        // is also zero.
-        float dSPer=(100*fSALES_M_ACT)/(fSALES_M_TGT);
-        float dCPer=(100*fCOLLECTION_M_ACT)/(fCOLLECTION_M_TGT);
+        // 200*100/400 = 50, shown as "50%". A zero target shows "0%".
+        float dSPer=fSALES_M_TGT==0?0:(100*fSALES_M_ACT)/(fSALES_M_TGT);
+        float dCPer=fCOLLECTION_M_TGT==0?0:(100*fCOLLECTION_M_ACT)/(fCOLLECTION_M_TGT);
 
         // The scale is split into five equal steps: with targets 400 and 500, dTotal is 500 and
         // the labels read 100, 200, 300, 400, 500.
@@ -250,9 +269,9 @@ public class PartyWise_Report extends AppCompatActivity {
         }
         int iSHeight=Math.round(ConvertDPPX.convertDpToPixel(sHeight,getApplicationContext()));
 
-        // The actual bar is scaled against its own target, not against dTotal: 200 of 400 gives
-        // 75dp. Above about 103% of the target the bar stops growing at the 155dp cap.
-        float sHeightA=(maxHeight*fSALES_M_ACT)/(fSALES_M_TGT);
+        // The actual bar is scaled against dTotal too, so it reads off the same axis: 200 against a
+        // dTotal of 400 gives 75dp. Above about 103% of dTotal the bar stops growing at the 155dp cap.
+        float sHeightA=(maxHeight*fSALES_M_ACT)/(dTotal);
         float maxSHeightA=155;
         if(sHeightA>maxSHeightA){
             sHeightA=maxSHeightA;
@@ -267,7 +286,7 @@ public class PartyWise_Report extends AppCompatActivity {
         }
         int iCHeight=Math.round(ConvertDPPX.convertDpToPixel(cHeight,getApplicationContext()));
 
-        float cHeightA=(maxHeight*fCOLLECTION_M_ACT)/(fCOLLECTION_M_TGT);
+        float cHeightA=(maxHeight*fCOLLECTION_M_ACT)/(dTotal);
         float maxCHeightA=155;
         if(cHeightA>maxCHeightA){
             cHeightA=maxCHeightA;

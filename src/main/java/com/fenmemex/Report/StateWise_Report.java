@@ -448,14 +448,34 @@ public class StateWise_Report extends AppCompatActivity {
     public void setChart() {
 
         float iY_TGT = 0, iY_ACT = 0, iSALES_M_TGT = 0, iSALES_M_ACT = 0, iCOLLECTION_M_TGT = 0, iCOLLECTION_M_ACT = 0;
-        // All six values share one try block, so the first unparseable value leaves it and every
-        // value after it at 0. The header above parses each value on its own instead.
+        // Each value parses on its own, as in the header above, so an unparseable value leaves
+        // only itself at 0.
         try {
             iY_TGT = Float.parseFloat(TempData.mapState.get("SALES_Y_TGT"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             iY_ACT = Float.parseFloat(TempData.mapState.get("SALES_Y_ACT"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             iSALES_M_TGT = Float.parseFloat(TempData.mapState.get("SALES_M_TGT"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             iSALES_M_ACT = Float.parseFloat(TempData.mapState.get("SALES_M_ACT"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             iCOLLECTION_M_TGT = Float.parseFloat(TempData.mapState.get("COLLECTION_M_TGT"));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        try {
             iCOLLECTION_M_ACT = Float.parseFloat(TempData.mapState.get("COLLECTION_M_ACT"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -476,9 +496,10 @@ public class StateWise_Report extends AppCompatActivity {
             totalize = iSALES_M_TGT;
         }
 
-        // Percentages compare monthly actual with monthly target: 450 of 500 shows as 90%.
-        salesPer = 100 * iSALES_M_ACT / iSALES_M_TGT;
-        collectionPer = 100 * iCOLLECTION_M_ACT / iCOLLECTION_M_TGT;
+        // Percentages compare monthly actual with monthly target: 450 of 500 shows as 90%. A zero
+        // target shows 0%.
+        salesPer = iSALES_M_TGT == 0 ? 0 : 100 * iSALES_M_ACT / iSALES_M_TGT;
+        collectionPer = iCOLLECTION_M_TGT == 0 ? 0 : 100 * iCOLLECTION_M_ACT / iCOLLECTION_M_TGT;
 
         // The scale is split into five equal steps. With targets of sales 500 and collection 300,
         // each step is 100 and the labels read 100, 200, 300, 400, 500.
@@ -523,10 +544,9 @@ public class StateWise_Report extends AppCompatActivity {
         }
         int sHeight1 = Math.round(ConvertDPPX.convertDpToPixel(sHeight, getApplicationContext()));
 
-        // Actual bars scale against their own target, not the shared scale, so a full 150dp actual
-        // bar means 100% of that bar's target. Sales actual 450 of target 500 gives 0.9 * 150 =
-        // 135dp.
-        sHeightA = (iSALES_M_ACT / iSALES_M_TGT) * fullHeight;
+        // Actual bars scale against the shared scale too, so they read off the same axis as the
+        // target bars. Sales actual 450 on a scale of 500 gives 0.9 * 150 = 135dp.
+        sHeightA = (iSALES_M_ACT / totalize) * fullHeight;
         if (sHeightA > (fullHeight + 5)) {
             sHeightA = (fullHeight + 5);
         }
@@ -538,7 +558,7 @@ public class StateWise_Report extends AppCompatActivity {
         }
         int cHeight1 = Math.round(ConvertDPPX.convertDpToPixel(cHeight, getApplicationContext()));
 
-        cHeightA = (iCOLLECTION_M_ACT / iCOLLECTION_M_TGT) * fullHeight;
+        cHeightA = (iCOLLECTION_M_ACT / totalize) * fullHeight;
         if (cHeightA > (fullHeight + 5)) {
             cHeightA = (fullHeight + 5);
         }
