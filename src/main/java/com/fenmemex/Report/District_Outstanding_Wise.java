@@ -199,7 +199,7 @@ public class District_Outstanding_Wise extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog cannot be dismissed by the user and stays up until onPostExecute.
+            // The dialog cannot be dismissed by the user and stays up until onPostExecute or onCancelled.
             pd = new ProgressDialog(District_Outstanding_Wise.this);
             pd.setMessage("Please Wait...");
             pd.setCancelable(false);
@@ -333,6 +333,15 @@ public class District_Outstanding_Wise extends AppCompatActivity {
             Log.e("DataArray Size", "-" + DataArray.size());
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override

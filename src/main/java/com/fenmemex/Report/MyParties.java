@@ -142,8 +142,7 @@ public class MyParties extends AppCompatActivity {
 
     public void callData() {
         // Cancel the running load first. A cancelled AsyncTask gets onCancelled instead of
-        // onPostExecute, so an older load can't dismiss a dialog or set totals after a newer one
-        // starts.
+        // onPostExecute, so an older load can't set totals after a newer one starts.
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -288,6 +287,15 @@ public class MyParties extends AppCompatActivity {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override

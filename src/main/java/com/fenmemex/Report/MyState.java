@@ -248,6 +248,15 @@ public class MyState extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
             if (pd.isShowing()) {
                 pd.dismiss();

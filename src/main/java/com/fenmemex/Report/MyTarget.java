@@ -151,7 +151,7 @@ public class MyTarget extends AppCompatActivity {
 
             pd = new ProgressDialog(MyTarget.this);
             pd.setMessage("Please Wait...");
-            // The dialog cannot be dismissed by the user. It closes only in onPostExecute.
+            // The dialog cannot be dismissed by the user. It closes in onPostExecute or onCancelled.
             pd.setCancelable(false);
             pd.setCanceledOnTouchOutside(false);
             pd.show();
@@ -195,6 +195,15 @@ public class MyTarget extends AppCompatActivity {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override

@@ -511,7 +511,7 @@ public class PartyWise_Report extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog cannot be dismissed by the user, so the screen stays blocked until
-            // onPostExecute closes it.
+            // onPostExecute (or onCancelled) closes it.
             pd = new ProgressDialog(PartyWise_Report.this);
             pd.setMessage("Please Wait...");
             pd.setCancelable(false);
@@ -662,6 +662,13 @@ public class PartyWise_Report extends AppCompatActivity {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if(pd!=null && pd.isShowing()){pd.dismiss();}
         }
 
         @Override

@@ -276,6 +276,13 @@ public class State_Outstanding_Wise extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()){pd.dismiss();}
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             if (pd.isShowing()){pd.dismiss();}
 
