@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenmemex.pumps.Home;
 import com.fenmemex.pumps.R;
 import com.fenmemex.pumps.StandIn;
+import com.fenmemex.pumps.TempData;
 import com.fenmemex.utils.ConvertDPPX;
 
 import org.json.JSONArray;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -129,6 +132,77 @@ public class ReportsTest {
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(View.GONE, out.findViewById(R.id.layBottom).getVisibility());
         assertEquals(seed.getJSONArray("reportSlabs").getJSONObject(0).getString("Slab1Name"), text(out, R.id.txtS1));
+    }
+
+    @Test
+    public void rowTappedWhileASearchRunsOpensTheRowShown() throws Exception {
+        MyParties parties = open(dataHome("101"), R.id.layMyParties, MyParties.class);
+        ListView list = parties.findViewById(R.id.listView);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(1, null, list);
+        // The search the typing starts waits in a queue, so the list still shows every party.
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        ((EditText) parties.findViewById(R.id.edSearch)).setText("irrigation 2");
+        list.performItemClick(row, 1, 1);
+        assertEquals(PartyWise_Report.class.getName(), StandIn.nextScreen(parties));
+        String shown = ((TextView) row.findViewById(R.id.txtPartyName)).getText().toString();
+        assertTrue(shown.startsWith(TempData.mapParty.get("CompanyName") + " - "));
+    }
+
+    @Test
+    public void aCancelledSearchStillRunningAddsNothingToTheNewerOne() throws Exception {
+        State_Outstanding_Wise screen = open(dataHome("101"), R.id.layStateOut, State_Outstanding_Wise.class);
+        ListView list = screen.findViewById(R.id.listView);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        ListAdapter before = list.getAdapter();
+        EditText edSearch = screen.findViewById(R.id.edSearch);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        // The user types again while the first search is at its first row.
+        screen.TempDataArray = new ArrayList<HashMap<String, String>>(screen.TempDataArray) {
+            boolean typed;
+
+            @Override
+            public HashMap<String, String> get(int i) {
+                if (!typed) {
+                    typed = true;
+                    edSearch.setText("surat");
+                }
+                return super.get(i);
+            }
+        };
+        edSearch.setText("s");
+        queued.remove(0).run();
+        Thread.interrupted(); // cancel(true) interrupted the thread the first search ran on
+        queued.remove(0).run();
+        StandIn.waitFor(() -> list.getAdapter() != before);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void districtActualBarsReadOffTheTargetsAxis() throws Exception {
+        MyDistrict districts = open(dataHome("102"), R.id.layMyDistrict, MyDistrict.class);
+        ListView list = districts.findViewById(R.id.listView);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        search(districts, "nashik");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        DistrictWise_Report report = next(districts, DistrictWise_Report.class);
+        StandIn.waitFor(() -> report.findViewById(R.id.txtSBar1).getVisibility() == View.VISIBLE);
+
+        // Nashik's collection target is below its sales target, which sets the axis.
+        List<JSONObject> mine = figures("102"), nashik = new ArrayList<>();
+        for (JSONObject r : mine) {
+            if (r.getString("DistrictId").equals("22")) {
+                nashik.add(r);
+            }
+        }
+        String[] f = six(mine, nashik);
+        float max = Math.max(Float.parseFloat(f[2]), Float.parseFloat(f[4]));
+        assertEquals(DF.format(max), text(report, R.id.txtStep5));
+        assertEquals(Math.round(ConvertDPPX.convertDpToPixel(Math.min(Float.parseFloat(f[3]) / max * 150, 155), report)),
+                report.findViewById(R.id.laySBar).getLayoutParams().height);
+        assertEquals(Math.round(ConvertDPPX.convertDpToPixel(Math.min(Float.parseFloat(f[5]) / max * 150, 155), report)),
+                report.findViewById(R.id.layCBar).getLayoutParams().height);
     }
 
     // ---- one list of parties, branches or districts and the year report of one of its rows ----
