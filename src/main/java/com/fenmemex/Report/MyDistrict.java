@@ -258,6 +258,15 @@ public class MyDistrict extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             if (pd.isShowing()) {
                 pd.dismiss();
@@ -283,12 +292,13 @@ public class MyDistrict extends AppCompatActivity {
     }
 
     private class SearchAsync extends AsyncTask<Void, Void, Void> {
+        // A list of this run's own leaves the adapter from the previous run holding its list,
+        // and a cancelled run still looping fills only its own.
+        ArrayList<HashMap<String, String>> list=new ArrayList<HashMap<String, String>>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A new list on each run leaves the adapter from the previous run holding its own
-            // list.
-            DataArray=new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -301,7 +311,7 @@ public class MyDistrict extends AppCompatActivity {
                 String str=map.get(Key_StateName)+""+map.get(Key_DistrictName);
                 // An empty query, or one equal to "null", keeps every row.
                 if(str.toLowerCase().contains(strSearch) || strSearch.equals("") || strSearch.equals("null")){
-                    DataArray.add(map);
+                    list.add(map);
                 }
             }
             return null;
@@ -309,7 +319,9 @@ public class MyDistrict extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
-            // Each search builds a new adapter over that run's DataArray.
+            // DataArray takes that run's list where the adapter is set, so a row click reads the
+            // list shown. Each search builds a new adapter over it.
+            DataArray=list;
             MyDistrict_List_Adapter myDistrict_list_adapter=new MyDistrict_List_Adapter(MyDistrict.this,DataArray);
             myDistrict_list_adapter.notifyDataSetChanged();
             listView.setAdapter(myDistrict_list_adapter);

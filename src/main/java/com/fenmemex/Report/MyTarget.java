@@ -151,7 +151,7 @@ public class MyTarget extends AppCompatActivity {
 
             pd = new ProgressDialog(MyTarget.this);
             pd.setMessage("Please Wait...");
-            // The dialog cannot be dismissed by the user. It closes only in onPostExecute.
+            // The dialog cannot be dismissed by the user. It closes in onPostExecute or onCancelled.
             pd.setCancelable(false);
             pd.setCanceledOnTouchOutside(false);
             pd.show();
@@ -195,6 +195,15 @@ public class MyTarget extends AppCompatActivity {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled load never reaches onPostExecute, so its dialog is closed here; the
+            // task made in onCreate and cancelled unstarted by callData showed none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override
@@ -249,9 +258,9 @@ public class MyTarget extends AppCompatActivity {
             }
 
             // Each percentage compares an actual figure with its own target. For example, actual
-            // sales of 45 against a sales target of 50 gives 90.
-            float salesPer = (iACTUALSALES * 100) / iSALESTARGET;
-            float collectionPer = (iACTUALCOLLECTION * 100) / iCOLLECTIONTARGET;
+            // sales of 45 against a sales target of 50 gives 90. A zero target gives 0.
+            float salesPer = iSALESTARGET == 0 ? 0 : (iACTUALSALES * 100) / iSALESTARGET;
+            float collectionPer = iCOLLECTIONTARGET == 0 ? 0 : (iACTUALCOLLECTION * 100) / iCOLLECTIONTARGET;
             // The axis is split into five equal steps. For example, 50 gives a step of 10 and
             // labels 10, 20, 30, 40 and 50.
             float totalSlabSize = totalize / 5;
@@ -293,10 +302,10 @@ public class MyTarget extends AppCompatActivity {
             }
             int sHeight1 = Math.round(ConvertDPPX.convertDpToPixel(sHeight, getApplicationContext()));
 
-            // Actual bars are sized against their own target rather than against the shared scale.
-            // Meeting the target gives 150 dp. Exceeding it by more than about 3% is held at 155
-            // dp: 60 / 50 * 150 = 180, shown as 155.
-            sHeightA = (iACTUALSALES / iSALESTARGET) * fullHeight;
+            // Actual bars are sized against the shared scale too, so they read off the same axis.
+            // Reaching the larger target gives 150 dp. Exceeding it by more than about 3% is held
+            // at 155 dp: 60 / 50 * 150 = 180, shown as 155.
+            sHeightA = (iACTUALSALES / totalize) * fullHeight;
             if (sHeightA > 155) {
                 sHeightA = 155;
             }
@@ -308,7 +317,7 @@ public class MyTarget extends AppCompatActivity {
             }
             int cHeight1 = Math.round(ConvertDPPX.convertDpToPixel(cHeight, getApplicationContext()));
 
-            cHeightA = (iACTUALCOLLECTION / iCOLLECTIONTARGET) * fullHeight;
+            cHeightA = (iACTUALCOLLECTION / totalize) * fullHeight;
             if (cHeightA > 155) {
                 cHeightA = 155;
             }
