@@ -99,6 +99,11 @@ public class AddClient extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_client);
         SetStatusBar.set(AddClient.this, R.color.colorPrimaryDark);
+        // A screen recreated while the camera was open gets its photo's file and slot back.
+        if (savedInstanceState != null) {
+            capturePath = (File) savedInstanceState.getSerializable("capturePath");
+            isVisitingCardAdd = savedInstanceState.getBoolean("isVisitingCardAdd", true);
+        }
 
 
         imgLeft = (ImageView) findViewById(R.id.imgLeft);
@@ -352,6 +357,17 @@ public class AddClient extends AppCompatActivity {
     }
 
     /**
+     * Keeps the camera's file and the slot it fills, which the result handler reads, in case the
+     * system recreates this screen while the camera is open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("capturePath", capturePath);
+        outState.putBoolean("isVisitingCardAdd", isVisitingCardAdd);
+    }
+
+    /**
      * Fills the spinner from the client type list cached in the session. The list is built only
      * while ClientTypeArray is empty, so any later call only moves focus. Index 0 is always the
      * "Select Client Type" placeholder. ClientTypeArray and ClientTypeArray_Name are appended in
@@ -543,6 +559,8 @@ public class AddClient extends AppCompatActivity {
             capturePath = File.createTempFile("capture", ".jpg", method);
         } catch (IOException e) {
             e.printStackTrace();
+            // With no file to write into, the camera is not started.
+            return;
         }
         Uri mMakePhotoUri = Uri.fromFile(capturePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -714,7 +732,7 @@ public class AddClient extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OutputStream out;
+        OutputStream out = null;
         try {
             out = new FileOutputStream(str);
             byte[] buffer = new byte[1024 * 1024];
@@ -732,6 +750,18 @@ public class AddClient extends AppCompatActivity {
             Log.e("tag", e.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            // After a failed read or write the streams are still open here.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return strPath;
     }
