@@ -21,9 +21,9 @@ public class Clients_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * The inflater is static, so each new adapter replaces the one every instance uses.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data;
     boolean isChangeSize = false;
 
@@ -77,13 +77,19 @@ public class Clients_List_Adapter extends BaseAdapter {
         if (DistrictName.equals("null")) {
             DistrictName = "";
         }
+        if (companyName.equals("null")) {
+            companyName = "";
+        }
+        if (clientName.equals("null")) {
+            clientName = "";
+        }
 
         holder.txtClientsName.setText(clientName);
         holder.txtCompanyName.setText(companyName);
 
 
         // Builds the third line. Mobile "M", town "T" and district "D" give "M,  T,  D". With no
-        // mobile and no town, only "D" is shown.
+        // mobile and no town, only "D" is shown; with no district, no separator is added for it.
         if (!MobileNo.equals("") && !MobileNo.equals("null")) {
             if (!city.equals("") && !city.equals("null")) {
                 holder.txtMobile.setText(MobileNo + ",  " + city);
@@ -98,7 +104,7 @@ public class Clients_List_Adapter extends BaseAdapter {
 
         if (holder.txtMobile.getText().equals("")) {
             holder.txtMobile.setText(DistrictName);
-        } else {
+        } else if (!DistrictName.equals("")) {
             holder.txtMobile.setText(holder.txtMobile.getText().toString() + ",  " + DistrictName);
         }
 
