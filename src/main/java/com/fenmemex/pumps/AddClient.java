@@ -369,9 +369,11 @@ public class AddClient extends AppCompatActivity {
 
     /**
      * Fills the spinner from the client type list cached in the session. The list is built only
-     * while ClientTypeArray is empty, so any later call only moves focus. Index 0 is always the
-     * "Select Client Type" placeholder. ClientTypeArray and ClientTypeArray_Name are appended in
-     * the same order, so a spinner position is also an index into ClientTypeArray.
+     * while ClientTypeArray holds no type beyond the placeholder (an empty cache lists only the
+     * placeholder, so the call after the fetch builds it again); any later call only moves focus.
+     * Index 0 is always the "Select Client Type" placeholder. ClientTypeArray and
+     * ClientTypeArray_Name are appended in the same order, so a spinner position is also an index
+     * into ClientTypeArray.
      */
     public void setClientType() {
         String ClientResult = MySession.getClientTypeList(getApplicationContext());
@@ -379,7 +381,9 @@ public class AddClient extends AppCompatActivity {
         // The placeholder map has only the id and type keys, with no ClientTypeCode or IsParent.
         // Position 0 must therefore never be read for those keys; onItemSelected handles it
         // separately.
-        if (ClientTypeArray.size() == 0) {
+        if (ClientTypeArray.size() <= 1) {
+            ClientTypeArray.clear();
+            ClientTypeArray_Name.clear();
             HashMap<String, String> map1 = new HashMap<>();
             map1.put(Key_ClientTypeId, "");
             map1.put(Key_ClientType, "");

@@ -252,9 +252,13 @@ public class ClientList_ByType extends AppCompatActivity {
     public void setState(){
         String StateResult = MySession.getStateList(getApplicationContext());
         int selectedPoss = 0 ;
-        // Runs only while StateArray is empty; once filled, later calls leave the spinner as it
-        // is, so a list refreshed by StateListAsync shows on the next launch.
-        if(StateArray.size() == 0) {
+        // Runs while StateArray holds no state beyond the placeholder; once states are listed,
+        // later calls leave the spinner as it is, so a list refreshed by StateListAsync shows on
+        // the next launch. A first call on an empty cache lists only the placeholder, so the call
+        // after the fetch builds the spinner again.
+        if(StateArray.size() <= 1) {
+            StateArray.clear();
+            StateArray_name.clear();
             HashMap<String, String> map1 = new HashMap<String, String>();
             map1.put("StateId", "");
             map1.put("StateName", "");
@@ -390,12 +394,10 @@ public class ClientList_ByType extends AppCompatActivity {
                     }
 
                     Log.e("Client Size","-"+ClientListArray.size());
-                    // The cache is only overwritten when at least one client came back, so a
-                    // failed or empty download keeps the previous cache.
+                    // The cache is only overwritten when at least as many clients came back as
+                    // it holds, so a failed, empty or partial download keeps the previous cache.
                     if(ClientListArray.size() > 0)
                     {
-                        MySession.addClientsArray(getApplicationContext(),ClientListArray);
-
                         ArrayList<HashMap<String,String>> ClientListArraySession =  new ArrayList<HashMap<String, String>>();
                         ClientListArraySession = MySession.getClientsArray(getApplicationContext());
                         if(ClientListArray.size() >= ClientListArraySession.size())
@@ -424,13 +426,16 @@ public class ClientList_ByType extends AppCompatActivity {
     private class SearchClientAsync extends AsyncTask<Void, Void, Void>
     {
         String sSID  = "";
+        // The task's own list shadows the screen's field, so a search cancelled by a newer one
+        // fills only its own list, and a tap reads the list the adapter shows.
+        ArrayList<HashMap<String,String>> ClientListArray = new ArrayList<HashMap<String, String>>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // With the placeholder selected, sSID is empty, so only cached clients whose StateId
-            // is an empty string match.
-            if(spnState.getSelectedItemPosition() == 0)
+            // With the placeholder selected, or no state listed yet (position -1), sSID is empty,
+            // so cached clients of every state match.
+            if(spnState.getSelectedItemPosition() <= 0)
             {
                 sSID  = "";
             }else{
@@ -479,7 +484,7 @@ public class ClientList_ByType extends AppCompatActivity {
                         }
                         String strStateID = dataMap.get("StateId");
                         String strOnParentList = "" +dataMap.get("OnParentList");
-                        if(strStateID.equals(sSID))
+                        if(sSID.equals("") || strStateID.equals(sSID))
                         {
                             // The search text is matched against contact, mobile, town, company
                             // and district together, so a term may hit any of them. A missing
@@ -546,6 +551,7 @@ public class ClientList_ByType extends AppCompatActivity {
         {
             // A fresh adapter is set on each run, so the view always reflects the latest
             // ClientListArray.
+            ClientList_ByType.this.ClientListArray = ClientListArray;
             clients_list_adapter = new Clients_List_Adapter(ClientList_ByType.this ,ClientListArray);
             clients_list_adapter.notifyDataSetChanged();
             listView.setAdapter(clients_list_adapter);
@@ -800,11 +806,10 @@ public class ClientList_ByType extends AppCompatActivity {
 
 
                         Log.e("Client Size","-"+ClientListArray.size());
-                        // An empty download leaves the existing cache untouched.
+                        // An empty download, or one with fewer clients than the cache holds,
+                        // leaves the existing cache untouched.
                         if(ClientListArray.size() > 0)
                         {
-                            MySession.addClientsArray(getApplicationContext(),ClientListArray);
-
                             ArrayList<HashMap<String,String>> ClientListArraySession =  new ArrayList<HashMap<String, String>>();
                             ClientListArraySession = MySession.getClientsArray(getApplicationContext());
                             if(ClientListArray.size() >= ClientListArraySession.size())

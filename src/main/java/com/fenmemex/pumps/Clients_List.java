@@ -345,8 +345,9 @@ public class Clients_List extends AppCompatActivity {
     }
 
     /**
-     * Builds the spinner once. Index 0 is a placeholder with an empty id, followed by the states
-     * in server order, so spinner position p is JSON entry p-1.
+     * Builds the spinner while it lists no state beyond the placeholder. Index 0 is a placeholder
+     * with an empty id, followed by the states in server order, so spinner position p is JSON
+     * entry p-1.
      */
     public void setState() {
         String StateResult = MySession.getStateList(getApplicationContext());
@@ -354,9 +355,14 @@ public class Clients_List extends AppCompatActivity {
         Log.e("StateResult", "-" + StateResult);
         Log.e("mStateID", "-" + mStateID);
 
-        // After the first call the placeholder keeps StateArray non-empty, so later calls do
-        // nothing.
-        if (StateArray.size() == 0) {
+        // Once states are listed, later calls do nothing. A first call on an empty cache lists
+        // only the placeholder, so the call after the fetch builds the spinner again.
+        if (StateArray.size() <= 1) {
+            StateArray.clear();
+            StateArray_name.clear();
+            // Nothing but the placeholder could be chosen until now, so the saved state is
+            // preselected as when the cache is filled.
+            mStateID = MySession.getStateId(getApplicationContext());
             int selectedPoss = 0;
             HashMap<String, String> map1 = new HashMap<String, String>();
             map1.put("StateId", "");
@@ -413,13 +419,16 @@ public class Clients_List extends AppCompatActivity {
     private class SearchClientAsync extends AsyncTask<Void, Void, Void> {
         String sSID = "";
         int mCount = 0;
+        // The task's own list shadows the screen's field, so a search cancelled by a newer one
+        // fills only its own list, and a tap reads the list the adapter shows.
+        ArrayList<HashMap<String, String>> ClientListArray = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The state id is read once when the task starts, so a spinner change during the
             // search does not affect it. A new search is started instead.
-            if (spnState.getSelectedItemPosition() == 0) {
+            if (spnState.getSelectedItemPosition() <= 0) {
                 sSID = "";
             } else {
                 sSID = StateArray.get(spnState.getSelectedItemPosition()).get("StateId");
@@ -459,10 +468,10 @@ public class Clients_List extends AppCompatActivity {
                         if (isCancelled()) return null;
                         String strStateID = dataMap.get("StateId");
 
-                        // This is an exact match. With no state selected, sSID is "", so only
-                        // clients whose StateId is empty pass. A null StateId throws, and the
-                        // inner catch keeps the rows gathered so far.
-                        if (strStateID.equals(sSID)) {
+                        // This is an exact match. With no state selected, sSID is "" and every
+                        // state passes. A null StateId throws, and the inner catch keeps the rows
+                        // gathered so far.
+                        if (sSID.equals("") || strStateID.equals(sSID)) {
                             // Counts clients in the state before the text filter. The value is
                             // only logged.
                             mCount++;
@@ -494,6 +503,7 @@ public class Clients_List extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void args) {
+            Clients_List.this.ClientListArray = ClientListArray;
             clients_list_adapter = new Clients_List_Adapter(Clients_List.this, ClientListArray);
             clients_list_adapter.notifyDataSetChanged();
             listView.setAdapter(clients_list_adapter);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -160,6 +161,17 @@ public class ClientsTest {
                 new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
+    /** Runs the screens' tasks held by the queue one at a time on this thread, the looper between them, until none is left. */
+    private static void runQueued(List<Runnable> queued) {
+        StandIn.waitFor(() -> {
+            if (queued.isEmpty()) {
+                return true;
+            }
+            queued.remove(0).run();
+            return false;
+        });
+    }
+
     /** The bitmap an ImageView shows once Picasso has put it there (its dispatcher batches results for 200 ms). */
     private static Bitmap shownBitmap(ImageView view) {
         StandIn.waitFor(() -> {
@@ -250,6 +262,12 @@ public class ClientsTest {
         waitForTitle(list, "Clients List (");
         assertEquals(serverCompanies("2", false), rows(list));
         assertFalse(rows(list).contains("Navsari Pipes"));
+
+        // The placeholder drops the state filter: every client of the permitted states (all, for this salesman).
+        ((TextView) list.findViewById(R.id.txtTitle)).setText("");
+        select(list, R.id.spnState, "Select State");
+        waitForTitle(list, "Clients List (");
+        assertEquals(serverClients().size(), rows(list).size());
     }
 
     @Test
@@ -455,5 +473,46 @@ public class ClientsTest {
         for (JSONObject c : serverClients()) {
             assertFalse(c.getString("CompanyName").equals("Morbi Tiles Depot"));
         }
+    }
+
+    @Test
+    public void screensOpenedBeforeAnyListIsCachedShowTheStatesAndClientTypesTheyDownload() {
+        // Home's download has not run: the caches are empty, and each screen's own download fills its spinner.
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Spinner types = Robolectric.buildActivity(AddClient.class).setup().get().findViewById(R.id.spnClientType);
+        runQueued(queued);
+        assertEquals(3, types.getCount());
+
+        Spinner states = Robolectric.buildActivity(Clients_List.class).setup().get().findViewById(R.id.spnState);
+        runQueued(queued);
+        assertEquals(3, states.getCount());
+        assertEquals("Gujarat", states.getSelectedItem());
+
+        MySession.setStateList(app, "");
+        Spinner mainStates = Robolectric.buildActivity(ClientList_ByType.class, new Intent().putExtra("CTYPE", "MD"))
+                .setup().get().findViewById(R.id.spnState);
+        runQueued(queued);
+        assertEquals(3, mainStates.getCount());
+        assertEquals("Gujarat", mainStates.getSelectedItem());
+    }
+
+    @Test
+    public void mainDealerPickerTakesASearchTypedBeforeItsStatesAndHandsBackTheRowTappedWhileASearchRuns() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ClientList_ByType mains = Robolectric.buildActivity(ClientList_ByType.class, new Intent().putExtra("CTYPE", "MD"))
+                .setup().get();
+        // Typed before the screen's state list has come, while its spinner has no position yet.
+        ((EditText) mains.findViewById(R.id.edSearch)).setText("rajkot");
+        runQueued(queued);
+        assertEquals(List.of("Rajkot Hardware 11", "Rajkot Hardware 81"), rows(mains));
+
+        // The next search has gathered its rows but not shown them yet when the salesman taps a row on screen.
+        ((EditText) mains.findViewById(R.id.edSearch)).setText("ahmedabad");
+        queued.remove(0).run();
+        tapRow(mains, "Rajkot Hardware 11");
+        assertEquals("11 Rajkot Hardware 11", shadowOf(mains).getResultIntent().getStringExtra("CID") + " "
+                + shadowOf(mains).getResultIntent().getStringExtra("CNM"));
     }
 }
