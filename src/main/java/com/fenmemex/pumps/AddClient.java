@@ -99,6 +99,11 @@ public class AddClient extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_client);
         SetStatusBar.set(AddClient.this, R.color.colorPrimaryDark);
+        // A screen recreated while the camera was open gets its photo's file and slot back.
+        if (savedInstanceState != null) {
+            capturePath = (File) savedInstanceState.getSerializable("capturePath");
+            isVisitingCardAdd = savedInstanceState.getBoolean("isVisitingCardAdd", true);
+        }
 
 
         imgLeft = (ImageView) findViewById(R.id.imgLeft);
@@ -352,10 +357,23 @@ public class AddClient extends AppCompatActivity {
     }
 
     /**
+     * Keeps the camera's file and the slot it fills, which the result handler reads, in case the
+     * system recreates this screen while the camera is open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("capturePath", capturePath);
+        outState.putBoolean("isVisitingCardAdd", isVisitingCardAdd);
+    }
+
+    /**
      * Fills the spinner from the client type list cached in the session. The list is built only
-     * while ClientTypeArray is empty, so any later call only moves focus. Index 0 is always the
-     * "Select Client Type" placeholder. ClientTypeArray and ClientTypeArray_Name are appended in
-     * the same order, so a spinner position is also an index into ClientTypeArray.
+     * while ClientTypeArray holds no type beyond the placeholder (an empty cache lists only the
+     * placeholder, so the call after the fetch builds it again); any later call only moves focus.
+     * Index 0 is always the "Select Client Type" placeholder. ClientTypeArray and
+     * ClientTypeArray_Name are appended in the same order, so a spinner position is also an index
+     * into ClientTypeArray.
      */
     public void setClientType() {
         String ClientResult = MySession.getClientTypeList(getApplicationContext());
@@ -363,7 +381,9 @@ public class AddClient extends AppCompatActivity {
         // The placeholder map has only the id and type keys, with no ClientTypeCode or IsParent.
         // Position 0 must therefore never be read for those keys; onItemSelected handles it
         // separately.
-        if (ClientTypeArray.size() == 0) {
+        if (ClientTypeArray.size() <= 1) {
+            ClientTypeArray.clear();
+            ClientTypeArray_Name.clear();
             HashMap<String, String> map1 = new HashMap<>();
             map1.put(Key_ClientTypeId, "");
             map1.put(Key_ClientType, "");
@@ -543,6 +563,8 @@ public class AddClient extends AppCompatActivity {
             capturePath = File.createTempFile("capture", ".jpg", method);
         } catch (IOException e) {
             e.printStackTrace();
+            // With no file to write into, the camera is not started.
+            return;
         }
         Uri mMakePhotoUri = Uri.fromFile(capturePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -714,7 +736,7 @@ public class AddClient extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OutputStream out;
+        OutputStream out = null;
         try {
             out = new FileOutputStream(str);
             byte[] buffer = new byte[1024 * 1024];
@@ -732,6 +754,18 @@ public class AddClient extends AppCompatActivity {
             Log.e("tag", e.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            // After a failed read or write the streams are still open here.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return strPath;
     }
