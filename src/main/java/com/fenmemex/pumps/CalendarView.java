@@ -777,6 +777,8 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
     }
 
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        // This run's own cells. A cancelled run fills only this list.
+        ArrayList<HashMap<String, String>> calendarArray = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -790,9 +792,6 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
 
         @Override
         protected Void doInBackground(Void... Para) {
-            // CalendarArray is static and replaced at the start of every run. Both the click
-            // handler and the adapter built in onPostExecute read this list.
-            CalendarArray = new ArrayList<HashMap<String, String>>();
             String EventsResult = "";
             // The cached reply counts as covering yy when any entry's Date contains the year's
             // digits; in that case no request is made. A cache that fails to parse or lacks
@@ -924,7 +923,8 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
             // GregorianCalendar.
             int currentMonth = mm - 1;
             getMonthAsString(currentMonth);
-            daysInMonth = getNumberOfDaysOfMonth(currentMonth);
+            // This run's own count, which a cancelled run still working cannot change.
+            int daysInMonth = getNumberOfDaysOfMonth(currentMonth);
 
             GregorianCalendar cal = new GregorianCalendar(yy, currentMonth, 1);
             int prevMonth, nextMonth;
@@ -981,7 +981,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                 map.put(Key_Month, "" + String.valueOf((prevMonth + 1)));
                 map.put(Key_Year, "" + prevYear);
                 map.put(Key_ColorType, "0");
-                CalendarArray.add(map);
+                calendarArray.add(map);
             }
             for (int i = 1; i <= daysInMonth; i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -1028,9 +1028,9 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                     map.put(Key_ColorType, "2");
                 }
 
-                CalendarArray.add(map);
+                calendarArray.add(map);
             }
-            for (int i = 0; i < (CalendarArray.size() % 7); i++) {
+            for (int i = 0; i < (calendarArray.size() % 7); i++) {
                 int lmDay = i + 1;
                 HashMap<String, String> map = new HashMap<String, String>();
 
@@ -1040,14 +1040,16 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                 map.put(Key_Year, "" + nextYear);
                 // "3" marks next-month filler, which the click handler ignores.
                 map.put(Key_ColorType, "3");
-                CalendarArray.add(map);
+                calendarArray.add(map);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void args) {
-            // A new adapter is built on every run over the list built in doInBackground.
+            // A new adapter is built on every run over the list built in doInBackground, which
+            // only now becomes CalendarArray, so the click handler reads the cells shown.
+            CalendarArray = calendarArray;
             calendar_adapter = new Calendar_Adapter(CalendarView.this, CalendarArray);
             calendar_adapter.notifyDataSetChanged();
             calendarView.setAdapter(calendar_adapter);
@@ -1323,7 +1325,11 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
             if (ContextCompat.checkSelfPermission(CalendarView.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(networkLocationListener);
             }
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,  this);
+            // Updates exist only on a connected client; removing them from one still connecting
+            // throws and would skip the disconnect below.
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,  this);
+            }
             if (mGoogleApiClient != null) {
                 mGoogleApiClient.disconnect();
             }

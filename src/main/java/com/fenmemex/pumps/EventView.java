@@ -368,7 +368,11 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
             if (ContextCompat.checkSelfPermission(EventView.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(networkLocationListener);
             }
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            // Updates exist only on a connected client; removing them from one still connecting
+            // throws and would skip the disconnect below.
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
 
             if (mGoogleApiClient != null) {
                 mGoogleApiClient.disconnect();
@@ -439,13 +443,13 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
         String Result = "";
         boolean isCheckin = false;
         int CheckInPoss = 0;
+        // This run's own rows, filled in the background. They become EventsArray, which the row
+        // taps read, only in onPostExecute, where the adapter receives them.
+        ArrayList<HashMap<String, String>> eventsArray = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A new list is assigned on the UI thread and filled in the background. The adapter
-            // receives it only in onPostExecute.
-            EventsArray = new ArrayList<>();
         }
 
         @Override
@@ -461,16 +465,16 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                 // Both dates pass through ConvertDate.sameYMD so that differently written forms
                 // compare alike. A row without a Date becomes "null" and never matches.
                 if (strDate.equals(strDate2)) {
-                    EventsArray.add(map);
+                    eventsArray.add(map);
                 }
             }
 
             // This picks the first event of the day that is checked in but not yet checked out. A
             // flag counts as set when it reads "true" or "1" in any case. If there is no such
             // event, isCheckin stays false and CheckInPoss stays 0.
-            for (int i = 0; i < EventsArray.size(); i++) {
-                String strIsCheckedIn = "" + EventsArray.get(i).get(Key_IsCheckedIn);
-                String strIsCheckedOut = "" + EventsArray.get(i).get(Key_IsCheckedOut);
+            for (int i = 0; i < eventsArray.size(); i++) {
+                String strIsCheckedIn = "" + eventsArray.get(i).get(Key_IsCheckedIn);
+                String strIsCheckedOut = "" + eventsArray.get(i).get(Key_IsCheckedOut);
                 if ((strIsCheckedIn.toLowerCase().equals("true") || strIsCheckedIn.toLowerCase().equals("1"))) {
                     if (!strIsCheckedOut.toLowerCase().equals("true") && !strIsCheckedOut.toLowerCase().equals("1")) {
                         isCheckin = true;
@@ -485,6 +489,7 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
         @Override
         protected void onPostExecute(Void args) {
             listView.setAdapter(null);
+            EventsArray = eventsArray;
             events_adapter = new Events_Adapter(EventView.this, EventsArray, isCheckin, CheckInPoss, false);
             events_adapter.notifyDataSetChanged();
             listView.setAdapter(events_adapter);
@@ -559,9 +564,9 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
             layCheckOut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Position 0 is the placeholder, so check-out is refused until a status is
-                    // chosen.
-                    if (spnStatus.getSelectedItemPosition() != 0) {
+                    // Position 0 is the placeholder, and -1 an empty spinner when no status list
+                    // is stored, so check-out is refused until a status is chosen.
+                    if (spnStatus.getSelectedItemPosition() > 0) {
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1807,13 +1812,16 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
 
     /**
      * Uses the latest fix, or OfflineStore.mLocation when none has arrived. If there is still no
-     * location, the exception is logged, fields not yet reached keep their earlier values, and the
-     * check-in still runs.
+     * location, the user is told to wait and nothing is sent.
      */
     public void CheckIn(int poss) {
         selectedPoss = poss;
         if (mLocation == null) {
             mLocation = OfflineStore.mLocation;
+        }
+        if (mLocation == null) {
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Wait For Location", 1);
+            return;
         }
         try {
             sTimeStamp = EventsArray.get(poss).get("TimeStamp");
@@ -1832,13 +1840,17 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
     }
 
     /**
-     * Collects the same values as CheckIn. The check-out is sent only after a status is confirmed
-     * in CheckOutDialog.
+     * Collects the same values as CheckIn, and with no location likewise sends nothing. The
+     * check-out is sent only after a status is confirmed in CheckOutDialog.
      */
     public void CheckOut(int poss) {
         selectedPoss = poss;
         if (mLocation == null) {
             mLocation = OfflineStore.mLocation;
+        }
+        if (mLocation == null) {
+            ToastMsg.mToastMsg(getApplicationContext(), "Please Wait For Location", 1);
+            return;
         }
         try {
             sTimeStamp = EventsArray.get(poss).get("TimeStamp");

@@ -160,8 +160,9 @@ public class Events_Adapter extends BaseAdapter {
 			holder.txtClientsName.setVisibility(View.GONE);
 			holder.txtPurpose.setVisibility(View.GONE);
 			holder.txtCompanyName.setText("Half Leave");
-		} else if (IsOfficeWork.equals("1")
-				|| IsOfficeWork.toLowerCase().equals("true")) {
+		} else if ((IsOfficeWork.equals("1")
+				|| IsOfficeWork.toLowerCase().equals("true"))
+				&& !(IsTour.equals("1") || IsTour.toLowerCase().equals("true"))) {
 
 			holder.layRound
 					.setBackgroundResource(R.drawable.round_lay_officework);
@@ -236,6 +237,8 @@ public class Events_Adapter extends BaseAdapter {
 				} else if (IsPlaning.equals("1")
 						|| IsPlaning.toLowerCase().equals("true")) {
 					holder.layRound.setBackgroundResource(R.drawable.round_lay_tour);
+				} else {
+					holder.layRound.setBackgroundResource(0);
 				}
 			}
 		}
@@ -293,6 +296,8 @@ public class Events_Adapter extends BaseAdapter {
 		if (holder.txtCompanyName.getText().equals(""))
 			holder.txtCompanyName.setVisibility(View.GONE);
 
+		// Reschedule shows unless one of the rules below hides it.
+		holder.layReschedule.setVisibility(View.VISIBLE);
 		// Holiday, leave and half-leave rows get no check-in, check-out or reschedule buttons.
 		if (IsHoliday.equals("1") || IsHoliday.toLowerCase().equals("true")
 				|| IsLeave.toLowerCase().equals("1")

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fenmemex.utils.GetDataFromSVC;
+import com.fenmemex.utils.MySession;
 import com.fenmemex.utils.OB;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -44,15 +45,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 /**
  * The tour schedule from Home's Tour Schedule tile: the month grid, its export, a day's events and what the
@@ -233,6 +238,17 @@ public class ScheduleTest {
         return null;
     }
 
+    /** A GPS fix, as the device reports it to the screens' location listeners. */
+    private void locate() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.0395);
+        fix.setLongitude(72.5660);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -337,6 +353,23 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aDayTappedWhileTheNextMonthIsBuiltOpensTheShownMonthsDay() {
+        CalendarView calendar = schedule();
+        String shown = "" + calendar.month;
+        int position = cell(15);
+        List<Runnable> queue = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queue::add);
+
+        // The next month's grid is built but not yet shown when the day is tapped.
+        calendar.findViewById(R.id.imgNextMonth).performClick();
+        while (!queue.isEmpty()) {
+            queue.remove(0).run();
+        }
+        calendar.calendarView.performItemClick(null, position, position);
+        assertEquals("15 " + shown, TempData.mDay + " " + TempData.mMonth);
+    }
+
+    @Test
     public void exportsTheShownMonthToAnXlsFile() throws Exception {
         CalendarView calendar = schedule();
         browse(calendar, seeded(1));
@@ -383,6 +416,39 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aTourThatIsAlsoOfficeWorkShowsItsClient() throws Exception {
+        Calendar on = plusDays(12);
+        GetDataFromSVC.GetData("ED", Arrays.asList(OB.SetData("UID", "101"), OB.SetData("CalanderId", ""),
+                OB.SetData("Date", ymd(on)), OB.SetData("IsTour", "1"), OB.SetData("IsOfficeWork", "1"),
+                OB.SetData("ClientId", "2"), OB.SetData("PurposeId", "1")).toString(), "storeA_SetTourCalander");
+        String id = saved("101", on.get(Calendar.YEAR), "Date", ymd(on), "IsOfficeWork", "1").getString("CalanderId");
+        EventView events = day(schedule(), on);
+
+        View row = row(events, id);
+        assertEquals("Surat Irrigation 2 Order Collection", text(row, R.id.txtCompanyName) + " " + text(row, R.id.txtPurpose));
+        assertEquals(R.drawable.round_lay_tour_officework,
+                shadowOf(row.findViewById(R.id.layRound).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLeavesRowDrawnAgainForATourShowsItsReschedule() throws Exception {
+        CalendarView calendar = schedule();
+        Calendar on = plusDays(6);
+        EventView events = day(calendar, on);
+        EventView.EventDialogDialog dialog = addDialog(events);
+        dialog.findViewById(R.id.rdLeave).performClick();
+        save(events, dialog);
+        String leave = saved("101", on.get(Calendar.YEAR), "Date", ymd(on), "IsLeave", "1").getString("CalanderId");
+
+        View row = row(events, leave);
+        assertEquals(View.GONE, row.findViewById(R.id.layReschedule).getVisibility());
+        int tour = IntStream.range(0, events.EventsArray.size())
+                .filter(i -> "11".equals(events.EventsArray.get(i).get("CalanderId"))).findFirst().getAsInt();
+        row = events.events_adapter.getView(tour, row, events.listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layReschedule).getVisibility());
+    }
+
+    @Test
     public void addsATourToAPickedClientWithAPurpose() throws Exception {
         CalendarView calendar = schedule();
         EventView events = today(calendar);
@@ -423,13 +489,7 @@ public class ScheduleTest {
         CalendarView calendar = schedule();
         EventView events = day(calendar, seeded(10));
         int year = seeded(10).get(Calendar.YEAR);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.0395);
-        fix.setLongitude(72.5660);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        locate();
 
         tapAndReload(events, row(events, "6").findViewById(R.id.layCheckin));
         assertEquals("23.0395 72.566", events.sLatitude + " " + events.sLongitude);
@@ -535,6 +595,7 @@ public class ScheduleTest {
         CalendarView calendar = schedule();
         Calendar yesterday = plusDays(-1), later = plusDays(6);
         EventView events = day(calendar, yesterday);
+        locate();
         row(events, "8").findViewById(R.id.layCheckout).performClick();
         events.checkOutDialog.findViewById(R.id.layCheckOut).performClick();
         assertEquals("Please Select a Status", ShadowToast.getTextOfLatestToast());
@@ -546,5 +607,37 @@ public class ScheduleTest {
         reschedule(events, row(events, "11"), plusDays(-1));
         assertEquals("Please Select Current Date Or Greater.", ShadowToast.getTextOfLatestToast());
         assertEquals("0", saved("101", later.get(Calendar.YEAR), "CalanderId", "11").getString("IsReschedule"));
+    }
+
+    @Test
+    public void refusesACheckOutWhenNoStatusListIsStored() throws Exception {
+        CalendarView calendar = schedule();
+        MySession.setStatusList(app, "");
+        Calendar yesterday = plusDays(-1);
+        EventView events = day(calendar, yesterday);
+        locate();
+        row(events, "8").findViewById(R.id.layCheckout).performClick();
+        ShadowToast.reset();
+        events.checkOutDialog.findViewById(R.id.layCheckOut).performClick();
+        assertEquals("Please Select a Status", ShadowToast.getTextOfLatestToast());
+        assertTrue(events.checkOutDialog.isShowing());
+    }
+
+    @Test
+    public void refusesACheckInAndACheckOutBeforeAnyLocationFix() throws Exception {
+        OfflineStore.mLocation = null;
+        CalendarView calendar = schedule();
+        Calendar later = plusDays(6), yesterday = plusDays(-1);
+        EventView events = day(calendar, later);
+        row(events, "11").findViewById(R.id.layCheckin).performClick();
+        assertEquals("Please Wait For Location", ShadowToast.getTextOfLatestToast());
+        events.finish();
+
+        events = day(calendar, yesterday);
+        ShadowToast.reset();
+        row(events, "8").findViewById(R.id.layCheckout).performClick();
+        assertEquals("Please Wait For Location", ShadowToast.getTextOfLatestToast());
+        assertNull(events.checkOutDialog);
+        assertEquals("0", saved("101", later.get(Calendar.YEAR), "CalanderId", "11").getString("IsCheckedIn"));
     }
 }
