@@ -425,13 +425,15 @@ public class DailyReportReport extends AppCompatActivity {
     public void callSave() {
         boolean isOk = true;
         // "", "0" and "null" all mean no party. Add More is refused without one, and so is a plain
-        // save when nothing has been saved yet in DailyReport.
+        // save when nothing has been saved yet in DailyReport; a plain save after earlier saves
+        // closes the screen without saving.
         if (sSelectClientsID.equals("") || sSelectClientsID.equals("0") || sSelectClientsID.toLowerCase().equals("null")) {
             if (isAddMore || DailyReport.DailyPlan_Save_Array.size() <= 0) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Please Select Party", 1);
                 return;
             }
             finish();
+            return;
         }
         STR_Report_Array = new ArrayList<String>();
         STR_Achieved_Array = new ArrayList<String>();

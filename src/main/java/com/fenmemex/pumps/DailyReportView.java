@@ -314,7 +314,7 @@ public class DailyReportView extends AppCompatActivity {
                 return;
             }
             finish();
-
+            return;
         }
 
 

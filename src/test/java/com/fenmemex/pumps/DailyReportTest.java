@@ -3,7 +3,10 @@ package com.fenmemex.pumps;
 import static com.fenmemex.pumps.DailySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,6 +89,25 @@ public class DailyReportTest {
         assertEquals("Order Value=50 MemoReport=Order booked CashReport=45"
                         + " | Product Demo=Show the new pump MemoReport=Demo done at the shop CashReport=",
                 rows(plans(SEEDED_DAY), "CompanyName", "Ahmedabad Pumps 8", "MemoReport", "CashReport"));
+    }
+
+    @Test
+    public void aPlainSaveWithNoPartyAfterAddMoreClosesWithoutSaving() {
+        DailyReportReport screen = reportScreen(dailyReport(), "Unknown Company");
+        screen.findViewById(R.id.laySelectClients).performClick();
+        Intent request = StandIn.next(screen);
+        Clients_List clients = open(request, Clients_List.class);
+        pick(screen, request, clients, (ListView) clients.findViewById(R.id.listView), R.id.txtCompanyName, "Rajkot Hardware 18");
+        enterText(((LinearLayout) screen.findViewById(R.id.layMain)).getChildAt(0).findViewById(R.id.layRPT), "Met a new dealer");
+        screen.findViewById(R.id.layAddMore).performClick();
+        StandIn.waitFor(screen::isFinishing);
+
+        DailyReportReport again = open(screen, DailyReportReport.class);
+        EditText report = ((LinearLayout) again.findViewById(R.id.layMain)).getChildAt(0).findViewById(R.id.edRPT);
+        again.findViewById(R.id.layRight).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(report.getError());
+        assertEquals("Report Successfully Added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
