@@ -580,8 +580,11 @@ public class DailyPlanAdd extends AppCompatActivity {
     public void setClientType() {
 
         // Builds the spinner from the cached result. Position 0 is a placeholder with an empty
-        // ClientTypeId, which save() treats as no choice.
+        // ClientTypeId, which save() treats as no choice. Each call starts over, so the call after
+        // a fresh download replaces what the first call built from the older cache.
         String ClientResult = MySession.getClientTypeList(getApplicationContext());
+        ClientTypeArray.clear();
+        ClientTypeArray_Name.clear();
         if (ClientTypeArray.size() == 0) {
 
             HashMap<String, String> map1 = new HashMap<String, String>();
@@ -771,6 +774,10 @@ public class DailyPlanAdd extends AppCompatActivity {
 
     public void setObject() {
         String ObjectResult = MySession.getObjectResult(getApplicationContext());
+        // Each call starts over, so the call after a fresh download replaces what the first call
+        // built from the older cache.
+        ObjectArray.clear();
+        ObjectArray_Name.clear();
         if (ObjectArray.size() == 0) {
 
             // Position 0, "Select Object", has an empty id, name and IsNumeric. save() treats

@@ -3,19 +3,27 @@ package com.fenmemex.pumps;
 import static com.fenmemex.pumps.DailySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.fenmemex.utils.MySession;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Daily Plan from Home's tile: a date's plans and the month's districts; adding plans through DailyPlanAdd. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +122,24 @@ public class DailyPlanTest {
         assertEquals("New Enquiry=Meet new dealers in Vadodara ClientId=0 CompanyName= DistrictId=13 District=Vadodara ClientTypeId=3",
                 rows(plans(today(0)), "Target", "Meet new dealers in Vadodara", "ClientId", "CompanyName", "DistrictId",
                         "District", "ClientTypeId"));
+    }
+
+    @Test
+    public void showsTheObjectivesAndClientTypesFetchedWhenTheCachesAreEmpty() {
+        DailyPlan plan = dailyPlan();
+        MySession.setObjectResult(plan, "");
+        MySession.setClientTypeList(plan, "");
+        // The screen's tasks run one by one on this thread: each shows the empty cache, then downloads.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        DailyPlanAdd add = add(plan);
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        select(add.findViewById(R.id.spn1), "Order Value");
+        select(add.findViewById(R.id.spnClientType), "Contractor");
     }
 
     @Test
