@@ -360,15 +360,15 @@ public class DailyReportReport extends AppCompatActivity {
 
     public void getData() {
         // All seven fields are '#'-joined lists read in parallel by index i, and sizeData comes
-        // from Objective alone. Every other list must have at least that many entries.
-        // String.split drops trailing empty entries, so "a#b#" yields two, not three.
-        sObjectives = mapData.get("Objective").split("#");
-        sObjectivesID = mapData.get("ObjId").split("#");
-        sTarget = mapData.get("Target").split("#");
-        sMemoReport = mapData.get("MemoReport").split("#");
-        sCashReport = mapData.get("CashReport").split("#");
-        sCalanderId = mapData.get("CalanderId").split("#");
-        sIsNumeric = mapData.get("IsNumeric").split("#");
+        // from Objective alone. DailyReport joins one value per plan row into each, so they have
+        // as many entries; the limit -1 keeps trailing empty entries ("a#" yields two).
+        sObjectives = mapData.get("Objective").split("#", -1);
+        sObjectivesID = mapData.get("ObjId").split("#", -1);
+        sTarget = mapData.get("Target").split("#", -1);
+        sMemoReport = mapData.get("MemoReport").split("#", -1);
+        sCashReport = mapData.get("CashReport").split("#", -1);
+        sCalanderId = mapData.get("CalanderId").split("#", -1);
+        sIsNumeric = mapData.get("IsNumeric").split("#", -1);
         sizeData = sObjectives.length;
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater linf = LayoutInflater.from(this);

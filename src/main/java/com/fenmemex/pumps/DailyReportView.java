@@ -214,15 +214,15 @@ public class DailyReportView extends AppCompatActivity {
     }
 
     public void getData(){
-        // split() drops trailing empty entries, so "a#" yields one element, not two. A blank final
-        // value therefore shortens that array.
-        sObjectives = mapData.get("Objective").split("#");
-        sObjectivesID = mapData.get("ObjId").split("#");
-        sTarget = mapData.get("Target").split("#");
-        sMemoReport = mapData.get("MemoReport").split("#");
-        sCashReport = mapData.get("CashReport").split("#");
-        sCalanderId = mapData.get("CalanderId").split("#");
-        sIsNumeric = mapData.get("IsNumeric").split("#");
+        // DailyReport joins one value per plan row into each field. The limit -1 keeps trailing
+        // empty entries, so "a#" yields two elements and a blank final value keeps its place.
+        sObjectives = mapData.get("Objective").split("#", -1);
+        sObjectivesID = mapData.get("ObjId").split("#", -1);
+        sTarget = mapData.get("Target").split("#", -1);
+        sMemoReport = mapData.get("MemoReport").split("#", -1);
+        sCashReport = mapData.get("CashReport").split("#", -1);
+        sCalanderId = mapData.get("CalanderId").split("#", -1);
+        sIsNumeric = mapData.get("IsNumeric").split("#", -1);
 
         sizeData = sObjectives.length;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

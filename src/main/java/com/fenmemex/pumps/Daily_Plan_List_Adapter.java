@@ -90,9 +90,10 @@ public class Daily_Plan_List_Adapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater linf = LayoutInflater.from(activity);
         // Objective and Target are parallel '#' lists: "A#B" with "10#20" gives "A: 10" and "B:
-        // 20". An entry without Objective splits to one empty element and shows ": ".
-        String sObjective[] = sObjData.split("#");
-        String sTarget[] = sTargetData.split("#");
+        // 20". An entry without Objective splits to one empty element and shows ": ". The limit -1
+        // keeps a blank last target, so both lists keep one entry per plan row.
+        String sObjective[] = sObjData.split("#", -1);
+        String sTarget[] = sTargetData.split("#", -1);
 
             // Recycled row views keep the previous item's lines, so they are cleared before new
             // ones are added.

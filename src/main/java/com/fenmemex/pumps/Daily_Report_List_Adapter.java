@@ -82,9 +82,10 @@ public class Daily_Report_List_Adapter extends BaseAdapter
         LayoutInflater linf= LayoutInflater.from(activity);
         // Objective and Target are parallel '#'-joined lists, e.g. "A#B" and "5#7" give columns
         // "A: 5" and "B: 7". An empty string still splits into one element, so every row gets at
-        // least the first column, which carries the button.
-        String []arrObj=sObjData.split("#");
-        String []arrTarget=sTargetData.split("#");
+        // least the first column, which carries the button. The limit -1 keeps a blank last
+        // target, so both lists keep one entry per plan row.
+        String []arrObj=sObjData.split("#", -1);
+        String []arrTarget=sTargetData.split("#", -1);
         // A recycled row still holds the columns of its previous position; clearing first keeps
         // them from piling up.
         if (holder.layObject.getChildCount() > 0)
