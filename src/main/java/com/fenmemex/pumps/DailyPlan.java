@@ -377,7 +377,9 @@ public class DailyPlan extends AppCompatActivity {
                 for (int i = 0; i < OnlineTempArray.size(); i++) {
                     String sGUID2 = "" + OnlineTempArray.get(i).get(Key_Guid);
                     if (sGUID.equals(sGUID2)) {
-                        if (sObjective.equals("")) {
+                        // The group's first row (the map mapData holds) starts the joined values,
+                        // even when its Objective is empty.
+                        if (OnlineTempArray.get(i) == mapData) {
                             sObjectiveID = OnlineTempArray.get(i).get(Key_ObjId);
                             sObjective = OnlineTempArray.get(i).get(Key_Objective);
                             sTarget = OnlineTempArray.get(i).get(Key_Target);

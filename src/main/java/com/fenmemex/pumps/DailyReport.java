@@ -288,7 +288,9 @@ public class DailyReport extends AppCompatActivity{
                 for (int i = 0; i < OnlineTempArray.size(); i++) {
                     String sGUID2 = "" + OnlineTempArray.get(i).get("Guid");
                     if (sGUID.equals(sGUID2)) {
-                        if (sObjective.equals("")) {
+                        // The group's first row (the map mapData holds) starts the joined values,
+                        // even when its Objective is empty.
+                        if (OnlineTempArray.get(i) == mapData) {
                             sObjective = OnlineTempArray.get(i).get("Objective");
                             sObjectiveID = OnlineTempArray.get(i).get("ObjId");
                             sTarget = OnlineTempArray.get(i).get("Target");
