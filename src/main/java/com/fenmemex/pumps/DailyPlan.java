@@ -425,6 +425,15 @@ public class DailyPlan extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here; pd
+            // is still null when the task was cancelled before it ran.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             try {
                 // Dismiss may throw if the window has gone; that is caught so the list still gets

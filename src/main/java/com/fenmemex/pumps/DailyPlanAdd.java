@@ -1344,6 +1344,15 @@ public class DailyPlanAdd extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here; pd
+            // is still null when the task was cancelled before it ran.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
 
             try {

@@ -338,6 +338,15 @@ public class DailyReport extends AppCompatActivity{
             return null;
         }
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here; pd
+            // is still null when the task was cancelled before it ran.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             // Dismiss errors are swallowed so the adapter is still set and isAsync is still
             // cleared.

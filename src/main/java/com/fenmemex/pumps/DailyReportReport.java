@@ -578,6 +578,15 @@ public class DailyReportReport extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here; pd
+            // is still null when the task was cancelled before it ran.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             try {
                 if (pd.isShowing()) {
