@@ -360,15 +360,15 @@ public class DailyReportReport extends AppCompatActivity {
 
     public void getData() {
         // All seven fields are '#'-joined lists read in parallel by index i, and sizeData comes
-        // from Objective alone. Every other list must have at least that many entries.
-        // String.split drops trailing empty entries, so "a#b#" yields two, not three.
-        sObjectives = mapData.get("Objective").split("#");
-        sObjectivesID = mapData.get("ObjId").split("#");
-        sTarget = mapData.get("Target").split("#");
-        sMemoReport = mapData.get("MemoReport").split("#");
-        sCashReport = mapData.get("CashReport").split("#");
-        sCalanderId = mapData.get("CalanderId").split("#");
-        sIsNumeric = mapData.get("IsNumeric").split("#");
+        // from Objective alone. DailyReport joins one value per plan row into each, so they have
+        // as many entries; the limit -1 keeps trailing empty entries ("a#" yields two).
+        sObjectives = mapData.get("Objective").split("#", -1);
+        sObjectivesID = mapData.get("ObjId").split("#", -1);
+        sTarget = mapData.get("Target").split("#", -1);
+        sMemoReport = mapData.get("MemoReport").split("#", -1);
+        sCashReport = mapData.get("CashReport").split("#", -1);
+        sCalanderId = mapData.get("CalanderId").split("#", -1);
+        sIsNumeric = mapData.get("IsNumeric").split("#", -1);
         sizeData = sObjectives.length;
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater linf = LayoutInflater.from(this);
@@ -425,13 +425,15 @@ public class DailyReportReport extends AppCompatActivity {
     public void callSave() {
         boolean isOk = true;
         // "", "0" and "null" all mean no party. Add More is refused without one, and so is a plain
-        // save when nothing has been saved yet in DailyReport.
+        // save when nothing has been saved yet in DailyReport; a plain save after earlier saves
+        // closes the screen without saving.
         if (sSelectClientsID.equals("") || sSelectClientsID.equals("0") || sSelectClientsID.toLowerCase().equals("null")) {
             if (isAddMore || DailyReport.DailyPlan_Save_Array.size() <= 0) {
                 ToastMsg.mToastMsg(getApplicationContext(), "Please Select Party", 1);
                 return;
             }
             finish();
+            return;
         }
         STR_Report_Array = new ArrayList<String>();
         STR_Achieved_Array = new ArrayList<String>();
@@ -573,6 +575,15 @@ public class DailyReportReport extends AppCompatActivity {
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here; pd
+            // is still null when the task was cancelled before it ran.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override
