@@ -580,12 +580,12 @@ public class DailyPlanAdd extends AppCompatActivity {
     public void setClientType() {
 
         // Builds the spinner from the cached result. Position 0 is a placeholder with an empty
-        // ClientTypeId, which save() treats as no choice. Each call starts over, so the call after
-        // a fresh download replaces what the first call built from the older cache.
+        // ClientTypeId, which save() treats as no choice. It is built while it lists no type
+        // beyond the placeholder, so the call after the fetch builds it again on an empty cache.
         String ClientResult = MySession.getClientTypeList(getApplicationContext());
-        ClientTypeArray.clear();
-        ClientTypeArray_Name.clear();
-        if (ClientTypeArray.size() == 0) {
+        if (ClientTypeArray.size() <= 1) {
+            ClientTypeArray.clear();
+            ClientTypeArray_Name.clear();
 
             HashMap<String, String> map1 = new HashMap<String, String>();
             map1.put("ClientTypeId", "");
@@ -774,11 +774,11 @@ public class DailyPlanAdd extends AppCompatActivity {
 
     public void setObject() {
         String ObjectResult = MySession.getObjectResult(getApplicationContext());
-        // Each call starts over, so the call after a fresh download replaces what the first call
-        // built from the older cache.
-        ObjectArray.clear();
-        ObjectArray_Name.clear();
-        if (ObjectArray.size() == 0) {
+        // Built while it lists no object beyond the placeholder, so the call after the fetch
+        // builds it again on an empty cache.
+        if (ObjectArray.size() <= 1) {
+            ObjectArray.clear();
+            ObjectArray_Name.clear();
 
             // Position 0, "Select Object", has an empty id, name and IsNumeric. save() treats
             // position 0 as no object, and the spinner listeners show the text field for it.
