@@ -1255,7 +1255,6 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                         Log.e("Client Size", "-" + ClientListArray.size());
 
                         if (ClientListArray.size() > 0) {
-                            MySession.addClientsArray(getApplicationContext(), ClientListArray);
                             ArrayList<HashMap<String, String>> ClientListArraySession = new ArrayList<HashMap<String, String>>();
                             ClientListArraySession = MySession.getClientsArray(getApplicationContext());
                             if (ClientListArray.size() >= ClientListArraySession.size()) {
