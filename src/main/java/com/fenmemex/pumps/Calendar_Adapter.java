@@ -24,7 +24,7 @@ public class Calendar_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     boolean isChangeSize = false;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Calendar_Adapter(Activity activity, ArrayList<HashMap<String, String>> d) {
         this.activity = activity;

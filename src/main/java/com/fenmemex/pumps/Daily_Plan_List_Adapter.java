@@ -22,9 +22,9 @@ public class Daily_Plan_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and replaced by every new adapter, so it always comes from the latest activity.
+     * Each adapter keeps the inflater of the activity passed in.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     boolean isChangeSize = false;
     public Daily_Plan_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class District_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public District_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> d) {
         this.activity = activity;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class Events_Adapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	boolean isChangeSize = false;
 	boolean isCheckIN = false;
@@ -46,7 +46,7 @@ public class Events_Adapter extends BaseAdapter {
 		CurrentDate = ConvertstrToDate(CurrentDatestr);
 
 		isChangeSize = CheckUtility.isChangeSize(a, false);
-		// The inflater is static and is replaced by every new adapter instance.
+		// Each adapter keeps the inflater of the activity passed in.
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -17,7 +17,7 @@ public class UnkonwnParty_Add_List_Adapter extends BaseAdapter
 {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isChangeSize = false;
     public UnkonwnParty_Add_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d)
     {
