@@ -1016,6 +1016,15 @@ public class AddClient extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
             try {
                 if (pd.isShowing()) {

@@ -238,6 +238,15 @@ public class ClientDetails extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
 
             try {

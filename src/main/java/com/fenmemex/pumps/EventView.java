@@ -918,6 +918,15 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             // After the task finishes, the day list is rebuilt from the offline store.
             if (pd.isShowing()) {
@@ -1799,6 +1808,15 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override

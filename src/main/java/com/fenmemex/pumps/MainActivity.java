@@ -390,6 +390,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             if (pd.isShowing()) {
                 pd.dismiss();

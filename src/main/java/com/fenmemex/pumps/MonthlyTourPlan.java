@@ -1228,6 +1228,15 @@ public class MonthlyTourPlan extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void args) {
             try {
                 if (pd.isShowing()) {
@@ -1279,6 +1288,15 @@ public class MonthlyTourPlan extends AppCompatActivity {
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override
@@ -1371,6 +1389,15 @@ public class MonthlyTourPlan extends AppCompatActivity {
                 OfflineStore.addMonthlyTourPlan(getApplicationContext(), TourPlanArrayOffline);
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A task cancelled at onDestroy gets no onPostExecute, so its dialog is closed here;
+            // one cancelled before it ran has none.
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
         }
 
         @Override
