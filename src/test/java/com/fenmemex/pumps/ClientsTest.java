@@ -345,7 +345,8 @@ public class ClientsTest {
         list.findViewById(R.id.layRight).performClick();
         AddClient add = next(list, AddClient.class);
         StandIn.waitFor(() -> ((EditText) add.findViewById(R.id.edCompanyName)).getHint().toString().equals("Company Name*"));
-        StandIn.waitFor(() -> ((Spinner) add.findViewById(R.id.spnClientType)).getAdapter().getCount() == 3);
+        StandIn.waitFor(() -> ((Spinner) add.findViewById(R.id.spnClientType)).getAdapter() != null
+                && ((Spinner) add.findViewById(R.id.spnClientType)).getAdapter().getCount() == 3);
 
         // A dealer (a child type) needs its main dealer, picked among the main dealers of the salesman's state.
         assertEquals(View.GONE, add.findViewById(R.id.layMainClient).getVisibility());
@@ -424,7 +425,8 @@ public class ClientsTest {
         AddClient add = next(list, AddClient.class);
         EditText company = add.findViewById(R.id.edCompanyName);
         StandIn.waitFor(() -> company.getHint().toString().equals("Company Name*"));
-        StandIn.waitFor(() -> ((Spinner) add.findViewById(R.id.spnClientType)).getAdapter().getCount() == 3);
+        StandIn.waitFor(() -> ((Spinner) add.findViewById(R.id.spnClientType)).getAdapter() != null
+                && ((Spinner) add.findViewById(R.id.spnClientType)).getAdapter().getCount() == 3);
 
         add.findViewById(R.id.layRight).performClick();
         assertEquals("Please Add Visiting Card Image", ShadowToast.getTextOfLatestToast());
