@@ -161,17 +161,6 @@ public class ClientsTest {
                 new Intent().setData(picked).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
-    /** Runs the screens' tasks held by the queue one at a time on this thread, the looper between them, until none is left. */
-    private static void runQueued(List<Runnable> queued) {
-        StandIn.waitFor(() -> {
-            if (queued.isEmpty()) {
-                return true;
-            }
-            queued.remove(0).run();
-            return false;
-        });
-    }
-
     /** The bitmap an ImageView shows once Picasso has put it there (its dispatcher batches results for 200 ms). */
     private static Bitmap shownBitmap(ImageView view) {
         StandIn.waitFor(() -> {
@@ -483,18 +472,18 @@ public class ClientsTest {
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
         Spinner types = Robolectric.buildActivity(AddClient.class).setup().get().findViewById(R.id.spnClientType);
-        runQueued(queued);
+        StandIn.runQueued(queued);
         assertEquals(3, types.getCount());
 
         Spinner states = Robolectric.buildActivity(Clients_List.class).setup().get().findViewById(R.id.spnState);
-        runQueued(queued);
+        StandIn.runQueued(queued);
         assertEquals(3, states.getCount());
         assertEquals("Gujarat", states.getSelectedItem());
 
         MySession.setStateList(app, "");
         Spinner mainStates = Robolectric.buildActivity(ClientList_ByType.class, new Intent().putExtra("CTYPE", "MD"))
                 .setup().get().findViewById(R.id.spnState);
-        runQueued(queued);
+        StandIn.runQueued(queued);
         assertEquals(3, mainStates.getCount());
         assertEquals("Gujarat", mainStates.getSelectedItem());
     }
@@ -507,7 +496,7 @@ public class ClientsTest {
                 .setup().get();
         // Typed before the screen's state list has come, while its spinner has no position yet.
         ((EditText) mains.findViewById(R.id.edSearch)).setText("rajkot");
-        runQueued(queued);
+        StandIn.runQueued(queued);
         assertEquals(List.of("Rajkot Hardware 11", "Rajkot Hardware 81"), rows(mains));
 
         // The next search has gathered its rows but not shown them yet when the salesman taps a row on screen.

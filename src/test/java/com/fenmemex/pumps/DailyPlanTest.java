@@ -3,11 +3,9 @@ package com.fenmemex.pumps;
 import static com.fenmemex.pumps.DailySteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,10 +131,7 @@ public class DailyPlanTest {
         List<Runnable> tasks = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         DailyPlanAdd add = add(plan);
-        while (!tasks.isEmpty()) {
-            tasks.remove(0).run();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.runQueued(tasks);
 
         select(add.findViewById(R.id.spn1), "Order Value");
         select(add.findViewById(R.id.spnClientType), "Contractor");

@@ -359,10 +359,7 @@ public class MonthlyTourPlanTest {
         // A returning user whose cache holds no districts: Home does not download on its own.
         MySession.setisDataDownload(app, "1");
         MonthlyTourPlan plan = openPlan();
-        plan.findViewById(R.id.layAdd).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layDClient).performClick();
-        District_List districts = Robolectric.buildActivity(District_List.class,
-                shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
+        District_List districts = districtPicker(plan);
         ListView list = districts.findViewById(R.id.listView);
 
         JSONArray served = new JSONObject(call("storeA_GetDistrict", "UID", "101")).getJSONArray("ECOUNT");
@@ -377,10 +374,7 @@ public class MonthlyTourPlanTest {
     @Test
     public void aDistrictTappedWhileASearchRunsIsTheOneHandedBack() throws Exception {
         MonthlyTourPlan plan = openPlan();
-        plan.findViewById(R.id.layAdd).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.layDClient).performClick();
-        District_List districts = Robolectric.buildActivity(District_List.class,
-                shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
+        District_List districts = districtPicker(plan);
         ListView list = districts.findViewById(R.id.listView);
         int cached = new JSONObject(MySession.getDistrictList(plan)).getJSONArray("ECOUNT").length();
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == cached);
@@ -393,6 +387,13 @@ public class MonthlyTourPlanTest {
         View tapped = list.getAdapter().getView(cached - 1, null, list);
         list.performItemClick(tapped, cached - 1, cached - 1);
         assertEquals(text(tapped, R.id.txtDistrictName), shadowOf(districts).getResultIntent().getStringExtra("DN"));
+    }
+
+    /** The district picker that the add dialog's district row opens. */
+    District_List districtPicker(MonthlyTourPlan plan) {
+        plan.findViewById(R.id.layAdd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layDClient).performClick();
+        return Robolectric.buildActivity(District_List.class, shadowOf(plan).getNextStartedActivityForResult().intent).setup().get();
     }
 
     // ---- refusals ----

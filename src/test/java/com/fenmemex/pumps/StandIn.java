@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Test helper: starts the stand-in for the remote service, the image hosts and the SMS gateway
@@ -120,6 +121,17 @@ public class StandIn {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the screens' tasks held by the queue one at a time on this thread, the looper between them, until none is left. */
+    public static void runQueued(List<Runnable> queued) {
+        waitFor(() -> {
+            if (queued.isEmpty()) {
+                return true;
+            }
+            queued.remove(0).run();
+            return false;
+        });
     }
 
     /**
