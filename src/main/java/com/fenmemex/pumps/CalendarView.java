@@ -118,7 +118,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
      */
     int[] daysOfMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
-    int currentWeekDay, daysInMonth;
+    int currentWeekDay;
     private final DateFormat mdateFormatter = new DateFormat();
     String monthTemplate = "MMMM", yearTemplate = "yyyy";
     /**
