@@ -15,7 +15,7 @@ public class GetDataFromSVC
     {
         final String URL = "http://api.example/aService.asmx?WSDL";
         final String NAMESPACE = "http://service.example/";
-        final String SOAP_ACTION_PREFIX = NAMESPACE+METHOD;
+        final String SOAP_ACTION = NAMESPACE+METHOD;
         String s = "";
         try
         {
@@ -29,12 +29,12 @@ public class GetDataFromSVC
             request.addProperty("Qe",Qe);
             request.addProperty("pw","PASSWORD_PLACEHOLDER");
             request.addProperty("s10B","SECRET_PLACEHOLDER");
-            SoapSerializationEnvelope ssevp = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
-            ssevp.dotNet = true;
-            ssevp.setOutputSoapObject(request);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
             HttpTransportSE ht = new HttpTransportSE(URL, 600000);
-            ht.call(SOAP_ACTION_PREFIX,ssevp);
-            SoapPrimitive sp = (SoapPrimitive) ssevp.getResponse();
+            ht.call(SOAP_ACTION,envelope);
+            SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
             s = sp.toString();
         }
         catch (Exception e)
@@ -49,7 +49,7 @@ public class GetDataFromSVC
         final String METHOD = "IS";
         final String URL = "http://api.example/aService.asmx?WSDL";
         final String NAMESPACE = "http://service.example/";
-        final String SOAP_ACTION_PREFIX = NAMESPACE+METHOD;
+        final String SOAP_ACTION = NAMESPACE+METHOD;
         String s = "";
         try
         {
@@ -64,12 +64,12 @@ public class GetDataFromSVC
             request.addProperty("Id",unixTime+"");
             request.addProperty("pw","PASSWORD_PLACEHOLDER");
             request.addProperty("s10B","SECRET_PLACEHOLDER");
-            SoapSerializationEnvelope ssevp = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
-            ssevp.dotNet = true;
-            ssevp.setOutputSoapObject(request);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
+            envelope.dotNet = true;
+            envelope.setOutputSoapObject(request);
             HttpTransportSE ht = new HttpTransportSE(URL, 600000);
-            ht.call(SOAP_ACTION_PREFIX,ssevp);
-            SoapPrimitive sp = (SoapPrimitive) ssevp.getResponse();
+            ht.call(SOAP_ACTION,envelope);
+            SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();
             s = sp.toString();
         }
         catch (Exception e)
