@@ -11,9 +11,9 @@ public class CheckDate
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         try
         {
-            Date strDate1 = sdf.parse(GetDetails.getDateDMY());
-            Date strDate2 = sdf.parse(date);
-            if (strDate1.before(strDate2) || strDate1.equals(strDate2))
+            Date today = sdf.parse(GetDetails.getDateDMY());
+            Date given = sdf.parse(date);
+            if (today.before(given) || today.equals(given))
             {
                 result =  true;
             } else {
@@ -32,9 +32,9 @@ public class CheckDate
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try
         {
-            Date strDate1 = sdf.parse(GetDetails.getDateYMD());
-            Date strDate2 = sdf.parse(date);
-            if (strDate1.before(strDate2) || strDate1.equals(strDate2))
+            Date today = sdf.parse(GetDetails.getDateYMD());
+            Date given = sdf.parse(date);
+            if (today.before(given) || today.equals(given))
             {
                 result =  true;
             } else {
