@@ -374,11 +374,11 @@ public class MySession {
     /******************************** Saving Arrays ********************************************/
 
 
-    public static void setDistrictList(Context c, String ClientsList) {
+    public static void setDistrictList(Context c, String DistrictList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
-        editor.putString(Share_DistrictList, ClientsList);
+        editor.putString(Share_DistrictList, DistrictList);
         editor.commit();
 
     }
@@ -412,11 +412,11 @@ public class MySession {
     }
 
 
-    public static void setStateList(Context c, String ClientsList) {
+    public static void setStateList(Context c, String StateList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
-        editor.putString(Share_StateList, ClientsList);
+        editor.putString(Share_StateList, StateList);
         editor.commit();
 
     }
@@ -431,11 +431,11 @@ public class MySession {
     }
 
 
-    public static void setBranchList(Context c, String ClientsList) {
+    public static void setBranchList(Context c, String BranchList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
-        editor.putString(Share_BranchList, ClientsList);
+        editor.putString(Share_BranchList, BranchList);
         editor.commit();
 
     }
@@ -468,11 +468,11 @@ public class MySession {
         }
     }
 
-    public static void setObjectResult(Context c, String StatusList) {
+    public static void setObjectResult(Context c, String ObjectResult) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
-        editor.putString(Share_ObjectResult, StatusList);
+        editor.putString(Share_ObjectResult, ObjectResult);
         editor.commit();
 
     }
@@ -487,11 +487,11 @@ public class MySession {
     }
 
 
-    public static void setClientTypeList(Context c, String StatusList) {
+    public static void setClientTypeList(Context c, String ClientTypeList) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
-        editor.putString(Share_ClientTypeList, StatusList);
+        editor.putString(Share_ClientTypeList, ClientTypeList);
         editor.commit();
 
     }
@@ -506,11 +506,11 @@ public class MySession {
     }
 
 
-    public static void setTourPlan(Context c, String StatusList) {
+    public static void setTourPlan(Context c, String TourPlan) {
         sharedpreferences_Session = c.getSharedPreferences(PREFERENCES_Session, Context.MODE_PRIVATE);
         mContext = c.getApplicationContext();
         SharedPreferences.Editor editor = sharedpreferences_Session.edit();
-        editor.putString(Share_TourPlan, StatusList);
+        editor.putString(Share_TourPlan, TourPlan);
         editor.commit();
 
     }
