@@ -122,14 +122,14 @@ public class Calendar_Adapter extends BaseAdapter {
                 txtDay.setTextSize(25);
                 txtEvents.setTextSize(25);
 
-                RelativeLayout.LayoutParams LLParams = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 50), ConverPIXtoDPI.PIXtoDPI(activity, 50));
+                RelativeLayout.LayoutParams LLParams = new RelativeLayout.LayoutParams(ConverPIXtoDPI.dpToPixel(activity, 50), ConverPIXtoDPI.dpToPixel(activity, 50));
                 LLParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(LLParams);
             } else {
                 txtDay.setTextSize(16);
                 txtEvents.setTextSize(16);
 
-                RelativeLayout.LayoutParams LLParams = new RelativeLayout.LayoutParams(ConverPIXtoDPI.PIXtoDPI(activity, 35), ConverPIXtoDPI.PIXtoDPI(activity, 35));
+                RelativeLayout.LayoutParams LLParams = new RelativeLayout.LayoutParams(ConverPIXtoDPI.dpToPixel(activity, 35), ConverPIXtoDPI.dpToPixel(activity, 35));
                 LLParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(LLParams);
             }

@@ -5,12 +5,9 @@ import android.util.TypedValue;
 
 public class ConverPIXtoDPI
 {
-    public static int PIXtoDPI(Context context, int Pixel)
+    public static int dpToPixel(Context context, int dp)
     {
-        int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Pixel, context.getResources().getDisplayMetrics());
-
-
-        return value;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static String getDensityName(Context context)

@@ -6,6 +6,6 @@ public class ConvertDPPX
 {
     public static float convertDpToPixel(float dp, Context context)
     {
-        return ConverPIXtoDPI.PIXtoDPI(context, Math.round(dp));
+        return ConverPIXtoDPI.dpToPixel(context, Math.round(dp));
     }
 }
