@@ -52,10 +52,7 @@ public class URLString {
 
     public static final String strstoreA_SetTourCalander = "storeA_SetTourCalander";
     public static final String strstoreA_EditCalander = "storeA_EditCalander";
-    /**
-     * The field name and its value are spelled differently; the value is what gets used.
-     */
-    public static final String strstoreA_DeleteCalnder = "storeA_DeleteCalander";
+    public static final String strstoreA_DeleteCalander = "storeA_DeleteCalander";
 
     public static final String strstoreA_AddEventOffline = "storeA_AddEventOffline";
 
