@@ -243,8 +243,8 @@ public class Home extends AppCompatActivity
         boolean isgranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_DOCUMENTS},
                             7);
@@ -274,8 +274,8 @@ public class Home extends AppCompatActivity
         boolean isgrand = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION},
                             7);
@@ -415,8 +415,8 @@ public class Home extends AppCompatActivity
     public void setLocationListner() {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
@@ -438,8 +438,8 @@ public class Home extends AppCompatActivity
     public void removeLocationListner() {
 
         try {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(networkLocationListener);
             }
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -462,8 +462,8 @@ public class Home extends AppCompatActivity
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             Location mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mCurrentLocation != null) {
                 Log.d("DEBUG", "current location: " + mCurrentLocation.toString());
@@ -478,8 +478,8 @@ public class Home extends AppCompatActivity
      * s, even when other apps request more often.
      */
     protected void startLocationUpdates() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             int updateTIme = 30000;
             mLocationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)

@@ -34,8 +34,8 @@ public class Permission_Activity extends AppCompatActivity {
             // Runtime permission checks apply from API 23. On older versions the manifest grants
             // location, so GPS is checked directly.
             if (Build.VERSION.SDK_INT >= 23) {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                     String[] ary = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                     // While the permission request is pending, GPS is not checked and the method
                     // returns false.
