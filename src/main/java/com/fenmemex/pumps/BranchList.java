@@ -176,13 +176,13 @@ public class BranchList extends AppCompatActivity {
             // Without a connection, only the cached list is shown.
             if (cn.isConnectingToInternet()) {
                 try {
-                    String loginResult = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetBranchList");
-                    Log.e("BranchListResult", "-" + loginResult);
+                    String BranchListResult = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetBranchList");
+                    Log.e("BranchListResult", "-" + BranchListResult);
 
                     // Only a reply containing "BranchId" is stored and shown. Any other reply
                     // keeps the previously cached list.
-                    if(loginResult.contains(Key_BranchId)) {
-                        MySession.setBranchList(getApplicationContext(), loginResult);
+                    if(BranchListResult.contains(Key_BranchId)) {
+                        MySession.setBranchList(getApplicationContext(), BranchListResult);
 
                         runOnUiThread(new Runnable() {
                             @Override

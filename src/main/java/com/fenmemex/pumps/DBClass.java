@@ -38,12 +38,12 @@ public class DBClass extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 
 		// The _ID column is the key that deleteGPS removes rows by.
-		String subject = "CREATE TABLE IF NOT EXISTS " + T_GPS + "( " + C_ID
+		String CreateQuery = "CREATE TABLE IF NOT EXISTS " + T_GPS + "( " + C_ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT," + C_UID
 				+ " VARCHAR(300)," + C_Latitude + " VARCHAR(300)," + C_Longitude
 				+ " VARCHAR(100)," + C_Accuracy + " VARCHAR(300)," + C_AreaName
 				+ " VARCHAR(100)," + C_Date + " VARCHAR(300))";
-		db.execSQL(subject);
+		db.execSQL(CreateQuery);
 	}
 
 	/**
@@ -67,8 +67,8 @@ public class DBClass extends SQLiteOpenHelper {
 		if (db == null) {
 			db = this.getReadableDatabase();
 		}
-		String selectGroupContact = "SELECT * FROM " + T_GPS;
-		Cursor cursor = db.rawQuery(selectGroupContact, null);
+		String SelectQuery = "SELECT * FROM " + T_GPS;
+		Cursor cursor = db.rawQuery(SelectQuery, null);
 		return cursor;
 	}
 

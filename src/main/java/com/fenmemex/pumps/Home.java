@@ -759,11 +759,11 @@ public class Home extends AppCompatActivity
                 }
 
                 try {
-                    String DistrictResult = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetStateList");
-                    Log.e("StateResult", "-" + DistrictResult);
+                    String StateResult = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetStateList");
+                    Log.e("StateResult", "-" + StateResult);
 
-                    if (DistrictResult.contains("StateId")) {
-                        com.fenmemex.utils.MySession.setStateList(getApplicationContext(), DistrictResult);
+                    if (StateResult.contains("StateId")) {
+                        com.fenmemex.utils.MySession.setStateList(getApplicationContext(), StateResult);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
