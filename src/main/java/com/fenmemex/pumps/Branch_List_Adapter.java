@@ -58,8 +58,7 @@ public class Branch_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) row.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         // "" + null gives "null". A missing name and a literal "null" value both show as blank.
         String sBranchName = "" + mData.get(BranchList.Key_BranchName);
 

@@ -68,8 +68,7 @@ public class DBClass extends SQLiteOpenHelper {
 			db = this.getReadableDatabase();
 		}
 		String SelectQuery = "SELECT * FROM " + T_GPS;
-		Cursor cursor = db.rawQuery(SelectQuery, null);
-		return cursor;
+		return db.rawQuery(SelectQuery, null);
 	}
 
 	public void addGPS(String UID, String Latitude, String Longitude,

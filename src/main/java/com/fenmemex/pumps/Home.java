@@ -94,8 +94,7 @@ public class Home extends AppCompatActivity
         txtVersion = (TextView) findViewById(R.id.txtVersion);
 
         try {
-            PackageInfo pInfo = null;
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
             // Shows the versionName from the installed package. If the package lookup fails, the
             // label keeps its layout text.
@@ -661,7 +660,7 @@ public class Home extends AppCompatActivity
                         m++;
                         List<String> MC = new ArrayList<>();
                         MC.add(OB.SetData("UID", com.fenmemex.utils.MySession.getUID(getApplicationContext())));
-                        MC.add(OB.SetData("PageNumber", m + "" + ""));
+                        MC.add(OB.SetData("PageNumber", m + ""));
                         MC.add(OB.SetData("PageSize", "100"));
                         Log.e("ClientPag Para", "-" + MC.toString());
                         String ClientResult = "" + GetDataFromSVC.GetData("ED", MC.toString(), "storeA_GetNewClientList");
