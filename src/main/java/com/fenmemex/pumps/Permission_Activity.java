@@ -33,7 +33,7 @@ public class Permission_Activity extends AppCompatActivity {
         try {
             // Runtime permission checks apply from API 23. On older versions the manifest grants
             // location, so GPS is checked directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
                 if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                     String[] ary = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
