@@ -94,8 +94,7 @@ public class Home extends AppCompatActivity
         txtVersion = (TextView) findViewById(R.id.txtVersion);
 
         try {
-            PackageInfo pInfo = null;
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
             // Shows the versionName from the installed package. If the package lookup fails, the
             // label keeps its layout text.
@@ -243,8 +242,8 @@ public class Home extends AppCompatActivity
         boolean isgranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_DOCUMENTS},
                             7);
@@ -274,8 +273,8 @@ public class Home extends AppCompatActivity
         boolean isgrand = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasFineLocationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+                if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION},
                             7);
@@ -415,8 +414,8 @@ public class Home extends AppCompatActivity
     public void setLocationListner() {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)
@@ -438,8 +437,8 @@ public class Home extends AppCompatActivity
     public void removeLocationListner() {
 
         try {
-            int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(networkLocationListener);
             }
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -462,8 +461,8 @@ public class Home extends AppCompatActivity
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             Location mCurrentLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mCurrentLocation != null) {
                 Log.d("DEBUG", "current location: " + mCurrentLocation.toString());
@@ -478,8 +477,8 @@ public class Home extends AppCompatActivity
      * s, even when other apps request more often.
      */
     protected void startLocationUpdates() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED) {
             int updateTIme = 30000;
             mLocationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
@@ -661,7 +660,7 @@ public class Home extends AppCompatActivity
                         m++;
                         List<String> MC = new ArrayList<>();
                         MC.add(OB.SetData("UID", com.fenmemex.utils.MySession.getUID(getApplicationContext())));
-                        MC.add(OB.SetData("PageNumber", m + "" + ""));
+                        MC.add(OB.SetData("PageNumber", m + ""));
                         MC.add(OB.SetData("PageSize", "100"));
                         Log.e("ClientPag Para", "-" + MC.toString());
                         String ClientResult = "" + GetDataFromSVC.GetData("ED", MC.toString(), "storeA_GetNewClientList");
@@ -759,11 +758,11 @@ public class Home extends AppCompatActivity
                 }
 
                 try {
-                    String DistrictResult = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetStateList");
-                    Log.e("StateResult", "-" + DistrictResult);
+                    String StateResult = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetStateList");
+                    Log.e("StateResult", "-" + StateResult);
 
-                    if (DistrictResult.contains("StateId")) {
-                        com.fenmemex.utils.MySession.setStateList(getApplicationContext(), DistrictResult);
+                    if (StateResult.contains("StateId")) {
+                        com.fenmemex.utils.MySession.setStateList(getApplicationContext(), StateResult);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
