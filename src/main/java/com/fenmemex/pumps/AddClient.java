@@ -556,11 +556,11 @@ public class AddClient extends AppCompatActivity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            File method = new File(URLString.RootTempPath);
-            if (!method.exists()) {
-                method.mkdirs();
+            File tempDir = new File(URLString.RootTempPath);
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
-            capturePath = File.createTempFile("capture", ".jpg", method);
+            capturePath = File.createTempFile("capture", ".jpg", tempDir);
         } catch (IOException e) {
             e.printStackTrace();
             // With no file to write into, the camera is not started.
@@ -726,9 +726,9 @@ public class AddClient extends AppCompatActivity {
         String str = URLString.RootTempPath + "/Temp_" + strSystem + "." + strExtension;
         String strPath = "";
 
-        File ff = new File(URLString.RootTempPath);
-        if (!ff.exists()) {
-            ff.mkdirs();
+        File tempDir = new File(URLString.RootTempPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         try {
             File f = new File(str);
