@@ -513,7 +513,7 @@ public class AddClient extends AppCompatActivity {
      * Returns a file extension, not a MIME type. For content URIs the extension comes from the
      * resolver's MIME type; for other URIs it comes from the path.
      */
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         String extension;
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             final MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -679,7 +679,7 @@ public class AddClient extends AppCompatActivity {
                     // The picked content is copied into a local temp file so that the upload step
                     // can read it by path. The extension is always "jpg" whatever the picked type
                     // is.
-                    String mimeType = "" + getMimeType(getApplicationContext(), originalUri);
+                    String pickedExtension = "" + getFileExtension(getApplicationContext(), originalUri);
                     String strExtension = "jpg";
                     Log.e("Extention", "-" + strExtension);
                     try {
