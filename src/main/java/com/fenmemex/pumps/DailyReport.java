@@ -54,7 +54,7 @@ public class DailyReport extends AppCompatActivity{
     public void myDatePicker(final TextView txt) {
         // On API 19 only, the slide picker is used; every other version uses a DatePicker inside
         // an AlertDialog.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             new SlideDateTimePicker.Builder(getSupportFragmentManager()).setListener(new SlideDateTimeListener() {
                 @Override
                 public void onDateTimeSet(Date date)
