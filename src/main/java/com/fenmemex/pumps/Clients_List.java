@@ -150,11 +150,11 @@ public class Clients_List extends AppCompatActivity {
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 } else {
-                    Intent returnIntent = new Intent(Clients_List.this, ClientDetails.class);
+                    Intent detailsIntent = new Intent(Clients_List.this, ClientDetails.class);
                     Bundle b = new Bundle();
                     b.putString("CID", ClientListArray.get(position).get("ClientId"));
-                    returnIntent.putExtras(b);
-                    startActivity(returnIntent);
+                    detailsIntent.putExtras(b);
+                    startActivity(detailsIntent);
                 }
             }
         });
