@@ -370,7 +370,6 @@ public class DailyReportReport extends AppCompatActivity {
         sCalanderId = mapData.get("CalanderId").split("#", -1);
         sIsNumeric = mapData.get("IsNumeric").split("#", -1);
         sizeData = sObjectives.length;
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater linf = LayoutInflater.from(this);
         for (int i = 0; i < sizeData; i++) {
             View v = linf.inflate(R.layout.report_add_column, null);

@@ -225,7 +225,6 @@ public class DailyReportView extends AppCompatActivity {
         sIsNumeric = mapData.get("IsNumeric").split("#", -1);
 
         sizeData = sObjectives.length;
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater linf = LayoutInflater.from(DailyReportView.this);
         for (int i=0; i<sizeData; i++){
             View v = linf.inflate(R.layout.report_add_column, null);
@@ -407,7 +406,6 @@ public class DailyReportView extends AppCompatActivity {
                         if(mReportCashData.equals("")){
                             mCalanderId = sCalanderId[i];
                             mTargetData = sTarget[i];
-                            String Objective = sObjectives[i];
                             mObjID = sObjectivesID[i];
                             mReportCashData = STR_Achieved_Array.get(i);
                             mReportMemoData = STR_Report_Array.get(i);

@@ -78,7 +78,6 @@ public class Daily_Report_List_Adapter extends BaseAdapter
             sTargetData="";
         holder.txtParty.setText(sCompanyName);
         holder.txtDistrict.setText(sDistrictName);
-        LayoutInflater systemService =(LayoutInflater)activity.getSystemService( activity.LAYOUT_INFLATER_SERVICE );
         LayoutInflater linf= LayoutInflater.from(activity);
         // Objective and Target are parallel '#'-joined lists, e.g. "A#B" and "5#7" give columns
         // "A: 5" and "B: 7". An empty string still splits into one element, so every row gets at
