@@ -513,7 +513,7 @@ public class AddClient extends AppCompatActivity {
      * Returns a file extension, not a MIME type. For content URIs the extension comes from the
      * resolver's MIME type; for other URIs it comes from the path.
      */
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         String extension;
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             final MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -556,11 +556,11 @@ public class AddClient extends AppCompatActivity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            File method = new File(URLString.RootTempPath);
-            if (!method.exists()) {
-                method.mkdirs();
+            File tempDir = new File(URLString.RootTempPath);
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
-            capturePath = File.createTempFile("capture", ".jpg", method);
+            capturePath = File.createTempFile("capture", ".jpg", tempDir);
         } catch (IOException e) {
             e.printStackTrace();
             // With no file to write into, the camera is not started.
@@ -679,7 +679,7 @@ public class AddClient extends AppCompatActivity {
                     // The picked content is copied into a local temp file so that the upload step
                     // can read it by path. The extension is always "jpg" whatever the picked type
                     // is.
-                    String mimeType = "" + getMimeType(getApplicationContext(), originalUri);
+                    String pickedExtension = "" + getFileExtension(getApplicationContext(), originalUri);
                     String strExtension = "jpg";
                     Log.e("Extention", "-" + strExtension);
                     try {
@@ -726,9 +726,9 @@ public class AddClient extends AppCompatActivity {
         String str = URLString.RootTempPath + "/Temp_" + strSystem + "." + strExtension;
         String strPath = "";
 
-        File ff = new File(URLString.RootTempPath);
-        if (!ff.exists()) {
-            ff.mkdirs();
+        File tempDir = new File(URLString.RootTempPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         try {
             File f = new File(str);
@@ -804,7 +804,7 @@ public class AddClient extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
