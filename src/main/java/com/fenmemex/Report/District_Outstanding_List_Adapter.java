@@ -70,7 +70,7 @@ public class District_Outstanding_List_Adapter extends BaseAdapter {
 
         // Concatenating with "" turns a missing value into the text "null", which the checks below
         // treat as empty.
-        String CompanyName = "" + dt.get(District_Outstanding_Wise.Key_DistrictName);
+        String DistrictName = "" + dt.get(District_Outstanding_Wise.Key_DistrictName);
         String StateName = "" + dt.get(District_Outstanding_Wise.Key_StateName);
         String S1 = "" + dt.get(District_Outstanding_Wise.Key_Slab1DB);
         String S2 = "" + dt.get(District_Outstanding_Wise.Key_Slab2DB);
@@ -80,13 +80,13 @@ public class District_Outstanding_List_Adapter extends BaseAdapter {
         String S6 = "" + dt.get(District_Outstanding_Wise.Key_Slab6DB);
         String S7 = "" + dt.get(District_Outstanding_Wise.Key_Slab7DB);
 
-        if (CompanyName.equals("") || CompanyName.toLowerCase().equals("null")) {
-            CompanyName = "";
+        if (DistrictName.equals("") || DistrictName.toLowerCase().equals("null")) {
+            DistrictName = "";
         }
         // The state is appended only when present. For example, district "A" and state "B" show as
         // "A - B", while a missing district with state "B" shows as " - B".
         if (!StateName.equals("") && !StateName.toLowerCase().equals("null")) {
-            CompanyName += " - " + StateName;
+            DistrictName += " - " + StateName;
         }
 
         // Text that cannot be parsed, including "null", shows as 0. The exception is only printed.
@@ -145,7 +145,7 @@ public class District_Outstanding_List_Adapter extends BaseAdapter {
         // "2", 1234.5 shows "1234.5", and 0.125 shows "0.12" under the default half-even rounding.
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
 
-        holder.txtName.setText(CompanyName);
+        holder.txtName.setText(DistrictName);
         holder.txtS1.setText("" + decimalFormat.format(dS1));
         holder.txtS2.setText("" + decimalFormat.format(dS2));
         holder.txtS3.setText("" + decimalFormat.format(dS3));

@@ -88,7 +88,7 @@ public class MyDistrict_List_Adapter extends BaseAdapter {
 
 		// Prefixing "" turns a missing value into "null", which is why the checks below compare
 		// against "null".
-		String CompanyName = "" + map.get(MyDistrict.Key_DistrictName);
+		String DistrictName = "" + map.get(MyDistrict.Key_DistrictName);
         String StateName = "" + map.get(MyDistrict.Key_StateName);
 
         String Y_ACT = "" + map.get(MyDistrict.Key_SALES_Y_ACT);
@@ -100,12 +100,12 @@ public class MyDistrict_List_Adapter extends BaseAdapter {
         String COLLECTION_M_ACT = "" + map.get(MyDistrict.Key_COLLECTION_M_ACT);
         String COLLECTION_M_TGT = "" + map.get(MyDistrict.Key_COLLECTION_M_TGT);
 
-        if (CompanyName.equals("") || CompanyName.toLowerCase().equals("null"))
-            CompanyName = "";
+        if (DistrictName.equals("") || DistrictName.toLowerCase().equals("null"))
+            DistrictName = "";
         // The state is appended only when present, e.g. "Dist - State". When the name is blank
         // this yields " - State".
         if (!StateName.equals("") && !StateName.toLowerCase().equals("null"))
-            CompanyName = CompanyName +" - "+ StateName;
+            DistrictName = DistrictName +" - "+ StateName;
         // An empty or "null" value becomes "0". Other non-numeric text still falls back to 0
         // through the catch.
         if (Y_ACT.equals("") || Y_ACT.toLowerCase().equals("null"))
@@ -170,7 +170,7 @@ public class MyDistrict_List_Adapter extends BaseAdapter {
         // alike.
         DecimalFormat decimalFormat=new DecimalFormat("##.##");
         /*Name*/
-		holder.txtPartyName.setText(""+CompanyName);
+		holder.txtPartyName.setText(""+DistrictName);
         holder.txtY_TGT.setText(""+decimalFormat.format(dY_TGT));
         holder.txtY_ACT.setText(""+decimalFormat.format(dY_ACT));
         holder.txtM_TGT.setText(""+decimalFormat.format(dSALES_M_TGT));

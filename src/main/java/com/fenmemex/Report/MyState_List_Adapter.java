@@ -68,7 +68,7 @@ public class MyState_List_Adapter extends BaseAdapter {
 
         // Prefixing with "" turns a missing key into the text "null", which the checks below treat
         // like an empty value.
-        String CompanyName = "" + map.get(MyState.Key_StateName),
+        String StateName = "" + map.get(MyState.Key_StateName),
                 BranchName = "" + map.get(MyState.Key_BranchName),
                 Y_ACT = "" + map.get(MyState.Key_SALES_Y_ACT),
                 Y_TGT = "" + map.get(MyState.Key_SALES_Y_TGT),
@@ -80,9 +80,9 @@ public class MyState_List_Adapter extends BaseAdapter {
 
         // The name is the state, followed by " - " and the branch only when a branch is present.
         // An empty state with branch "X" shows " - X".
-        if(CompanyName.equals("") || CompanyName.toLowerCase().equals("null")){CompanyName = "";}
+        if(StateName.equals("") || StateName.toLowerCase().equals("null")){StateName = "";}
         if(!(BranchName.equals("") || BranchName.toLowerCase().equals("null")))
-            CompanyName = CompanyName +" - "+BranchName;
+            StateName = StateName +" - "+BranchName;
 
         // Empty or "null" in any case becomes 0. Any other text that does not parse also shows 0.
         if(Y_ACT.equals("") || Y_ACT.toLowerCase().equals("null")){Y_ACT = "0";} double dY_ACT = 0;  try{dY_ACT = Double.parseDouble(Y_ACT);}catch (NumberFormatException e){e.printStackTrace();}
@@ -96,7 +96,7 @@ public class MyState_List_Adapter extends BaseAdapter {
         holder.txtSR.setText(""+(position+1));
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
 
-        holder.txtPartyName.setText(CompanyName);
+        holder.txtPartyName.setText(StateName);
         holder.txtY_TGT.setText(""+decimalFormat.format(dY_TGT));
         holder.txtY_ACT.setText(""+decimalFormat.format(dY_ACT));
         holder.txtM_TGT.setText(""+decimalFormat.format(dSALES_M_TGT));

@@ -64,7 +64,7 @@ public class State_Outstanding_List_Adapter extends BaseAdapter {
 
         // Concatenating with "" turns a missing key into the text "null". The checks below treat
         // that the same as empty.
-        String CompanyName = "" + newData.get("StateName");
+        String StateName = "" + newData.get("StateName");
         String BranchName = "" + newData.get("BranchName");
 
         String S1 = "" + newData.get(State_Outstanding_Wise.Key_Slab1DB);
@@ -76,15 +76,15 @@ public class State_Outstanding_List_Adapter extends BaseAdapter {
         String S7 = "" + newData.get(State_Outstanding_Wise.Key_Slab7DB);
 
 
-        if (CompanyName.equals("") || CompanyName.toLowerCase().equals("null"))
+        if (StateName.equals("") || StateName.toLowerCase().equals("null"))
         {
-            CompanyName = "";
+            StateName = "";
         }
         // The branch is appended only when it is present, e.g. "StateA" and "North" give "StateA -
         // North". An empty state with a branch gives " - North".
         if (!BranchName.equals("") && !BranchName.toLowerCase().equals("null"))
         {
-            CompanyName = CompanyName + " - " + BranchName;
+            StateName = StateName + " - " + BranchName;
         }
 
 
@@ -113,7 +113,7 @@ public class State_Outstanding_List_Adapter extends BaseAdapter {
         // Shows at most two decimals with no trailing zeros and no grouping, e.g. 1234.50 shows as
         // "1234.5" and 7.0 as "7".
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
-        holder.txtName.setText(CompanyName);
+        holder.txtName.setText(StateName);
         holder.txtS1.setText("" + decimalFormat.format(dS1));
         holder.txtS2.setText("" + decimalFormat.format(dS2));
         holder.txtS3.setText("" + decimalFormat.format(dS3));
