@@ -221,8 +221,8 @@ public class District_Outstanding_Wise extends AppCompatActivity {
             // throws and the catch leaves the headers empty.
             String OutColum = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetOutStandingColumnName");
             Log.e("OutColum", "-" + OutColum);
-            String OutParty = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_GetOutStandingDistrictWiseReport");
-            Log.e("OutParty", "-" + OutParty);
+            String OutDistrict = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_GetOutStandingDistrictWiseReport");
+            Log.e("OutParty", "-" + OutDistrict);
 
             try {
                 JSONObject jsonObject = new JSONObject(OutColum);
@@ -255,7 +255,7 @@ public class District_Outstanding_Wise extends AppCompatActivity {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(OutParty);
+                JSONObject jsonObject = new JSONObject(OutDistrict);
                 if (jsonObject != null) {
                     if (jsonObject.has("ECOUNT")) {
                         JSONArray jsonarray = jsonObject.getJSONArray("ECOUNT");

@@ -197,8 +197,8 @@ public class State_Outstanding_Wise extends AppCompatActivity {
             // fails JSON parsing and leaves that list empty.
             String OutColum = "" + GetDataFromSVC.GetData("ED", "", "storeA_GetOutStandingColumnName");
             Log.e("OutColum", "-" + OutColum);
-            String OutParty = "" + GetDataFromSVC.GetData("ED", parameters.toString(), "storeA_GetOutStandingStateWiseReport");
-            Log.e("OutParty", "-" + OutParty);
+            String OutState = "" + GetDataFromSVC.GetData("ED", parameters.toString(), "storeA_GetOutStandingStateWiseReport");
+            Log.e("OutParty", "-" + OutState);
 
             try {
                 JSONObject jsonObject = new JSONObject(OutColum);
@@ -230,7 +230,7 @@ public class State_Outstanding_Wise extends AppCompatActivity {
             }
 
             try {
-                JSONObject jsonObject = new JSONObject(OutParty);
+                JSONObject jsonObject = new JSONObject(OutState);
                 if (jsonObject != null) {
                     if (jsonObject.has("ECOUNT")) {
                         JSONArray jsonarray = jsonObject.getJSONArray("ECOUNT");
