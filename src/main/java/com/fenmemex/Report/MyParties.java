@@ -367,9 +367,9 @@ public class MyParties extends AppCompatActivity {
             // DataArray takes this search's list where the adapter is set, so a row click reads the
             // list shown. A new adapter is made for every search.
             DataArray = list;
-            MyParties_List_Adapter transaction_list_adapter = new MyParties_List_Adapter(MyParties.this, DataArray);
-            transaction_list_adapter.notifyDataSetChanged();
-            listView.setAdapter(transaction_list_adapter);
+            MyParties_List_Adapter adapter = new MyParties_List_Adapter(MyParties.this, DataArray);
+            adapter.notifyDataSetChanged();
+            listView.setAdapter(adapter);
         }
     }
 

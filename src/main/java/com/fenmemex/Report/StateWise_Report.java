@@ -382,9 +382,9 @@ public class StateWise_Report extends AppCompatActivity {
 
             // The adapter is rebuilt around the new list on every load instead of updating an
             // existing one.
-            Yearly_View_List_Adapter Yearly_View_List_Adapter = new Yearly_View_List_Adapter(StateWise_Report.this, DataArray);
-            Yearly_View_List_Adapter.notifyDataSetChanged();
-            listView.setAdapter(Yearly_View_List_Adapter);
+            Yearly_View_List_Adapter adapter = new Yearly_View_List_Adapter(StateWise_Report.this, DataArray);
+            adapter.notifyDataSetChanged();
+            listView.setAdapter(adapter);
 
 
             double dTGT = 0, dACT = 0, dSALES_M_TGT = 0, dSALES_M_ACT = 0, dCOLLECTION_M_TGT = 0, dCOLLECTION_M_ACT = 0;
