@@ -713,11 +713,11 @@ public class DistrictWise_Report extends AppCompatActivity {
 
 		// The yearly target bar is always the full 180 dp; the actual bar is ACT/TGT of that,
 		// capped at 185 dp. A target of 1000 and an actual of 500 gives 90 dp.
-		float iA4 = (iY_ACT / iY_TGT) * iHeight1;
+		float yearlyHeightA = (iY_ACT / iY_TGT) * iHeight1;
 
 		int T_HEIGHT = Math.round(ConvertDPPX.convertDpToPixel(iHeight1, getApplicationContext()));
 
-		int A_HEIGHT = Math.round(ConvertDPPX.convertDpToPixel(iA4 > iHeight1 + 5 ? iHeight1 + 5 : iA4, getApplicationContext()));
+		int A_HEIGHT = Math.round(ConvertDPPX.convertDpToPixel(yearlyHeightA > iHeight1 + 5 ? iHeight1 + 5 : yearlyHeightA, getApplicationContext()));
 
 		try {
 			LinearLayout.LayoutParams LLParams1 = new LinearLayout.LayoutParams(Math.round(ConvertDPPX.convertDpToPixel(iWidth1, getApplicationContext())), Math.round(T_HEIGHT));

@@ -446,19 +446,19 @@ public class MyTarget extends AppCompatActivity {
             int margin = Math.round(ConvertDPPX.convertDpToPixel(10, getApplicationContext()));
 
             float iT;
-            float iA3;
+            float yearlyHeightA;
             int heightT;
             int heightA;
 
             iT = 180;
             // Net sales is drawn against a fixed 180 dp yearly target bar and held at 185 dp. For
             // example, 90 / 60 * 180 = 270, shown as 185.
-            iA3 = (iNETSALESYTD / iYLYTGT) * iT;
-            if (iA3 > 185) {
-                iA3 = 185;
+            yearlyHeightA = (iNETSALESYTD / iYLYTGT) * iT;
+            if (yearlyHeightA > 185) {
+                yearlyHeightA = 185;
             }
             heightT = Math.round(ConvertDPPX.convertDpToPixel(iT, getApplicationContext()));
-            heightA = Math.round(ConvertDPPX.convertDpToPixel(iA3, getApplicationContext()));
+            heightA = Math.round(ConvertDPPX.convertDpToPixel(yearlyHeightA, getApplicationContext()));
 
             try {
                 LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(width, heightT);

@@ -428,15 +428,15 @@ public class PartyWise_Report extends AppCompatActivity {
 
         // Only the actual bar is scaled. The target bar always spans the full 180dp: a target of
         // 1000 with 600 actual gives 180*600/1000 = 108dp, capped at 185dp.
-        float a=(maxHeight*fY_ACT)/(fY_TGT);
+        float yearlyHeightA=(maxHeight*fY_ACT)/(fY_TGT);
 
         float maxA=185;
-        if(a>maxA){
-            a=maxA;
+        if(yearlyHeightA>maxA){
+            yearlyHeightA=maxA;
         }
 
         int iHeight=Math.round(ConvertDPPX.convertDpToPixel(maxHeight,getApplicationContext()));
-        int iHeightA=Math.round(ConvertDPPX.convertDpToPixel(a,getApplicationContext()));
+        int iHeightA=Math.round(ConvertDPPX.convertDpToPixel(yearlyHeightA,getApplicationContext()));
         try {
             LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(width, iHeight);
             // The target bar takes the margin on its right and the actual bar takes it on its

@@ -704,18 +704,18 @@ public class StateWise_Report extends AppCompatActivity {
         width = Math.round(ConvertDPPX.convertDpToPixel(fullWidth, getApplicationContext()));
         marginSide = Math.round(ConvertDPPX.convertDpToPixel(10, getApplicationContext()));
 
-        float iA4 = 0;
+        float yearlyHeightA = 0;
         fullHeight = 180;
 
         // The yearly actual bar is sized against the yearly target. The target bar itself is
         // always the full 180dp, and the actual bar is capped at 185dp.
-        iA4 = (iY_ACT / iY_TGT) * fullHeight;
-        if (iA4 > (fullHeight + 5)) {
-            iA4 = (fullHeight + 5);
+        yearlyHeightA = (iY_ACT / iY_TGT) * fullHeight;
+        if (yearlyHeightA > (fullHeight + 5)) {
+            yearlyHeightA = (fullHeight + 5);
         }
 
         int heightT = Math.round(ConvertDPPX.convertDpToPixel(fullHeight, getApplicationContext()));
-        int heightA = Math.round(ConvertDPPX.convertDpToPixel(iA4, getApplicationContext()));
+        int heightA = Math.round(ConvertDPPX.convertDpToPixel(yearlyHeightA, getApplicationContext()));
 
         try {
             LLParams = new LinearLayout.LayoutParams(width, heightT);
