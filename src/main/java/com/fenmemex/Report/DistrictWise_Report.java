@@ -559,7 +559,7 @@ public class DistrictWise_Report extends AppCompatActivity {
 		txtCBar2.setText(df.format(iCOLLECTION_M_ACT));
 
 		int iWidth = 60;
-		int iBgHeight = Math.round(ConvertDPPX.convertDpToPixel(10, getApplicationContext()));
+		int iMargin = Math.round(ConvertDPPX.convertDpToPixel(10, getApplicationContext()));
 		int iHeight = 150;
 
 		//Sales Bars (heights capped at iHeight + 5 dp)
@@ -709,7 +709,7 @@ public class DistrictWise_Report extends AppCompatActivity {
 
 		int iWidth1 = 40;
 		int iHeight1 = 180;
-		int iBgHeight1 = 10;
+		int iMargin1 = 10;
 
 		// The yearly target bar is always the full 180 dp; the actual bar is ACT/TGT of that,
 		// capped at 185 dp. A target of 1000 and an actual of 500 gives 90 dp.
@@ -723,7 +723,7 @@ public class DistrictWise_Report extends AppCompatActivity {
 			LinearLayout.LayoutParams LLParams1 = new LinearLayout.LayoutParams(Math.round(ConvertDPPX.convertDpToPixel(iWidth1, getApplicationContext())), Math.round(T_HEIGHT));
 			// This right margin plus the left margin on the actual bar put a 20 dp gap between the
 			// two yearly bars.
-			LLParams1.setMargins(0, 0, Math.round(ConvertDPPX.convertDpToPixel(iBgHeight1, getApplicationContext())), 0);
+			LLParams1.setMargins(0, 0, Math.round(ConvertDPPX.convertDpToPixel(iMargin1, getApplicationContext())), 0);
 			layT.setLayoutParams(LLParams1);
 			txtT.setText("" + df.format(iY_TGT));
 		} catch (Exception e) {
@@ -732,7 +732,7 @@ public class DistrictWise_Report extends AppCompatActivity {
 
 		try {
 			LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(Math.round(ConvertDPPX.convertDpToPixel(iWidth1, getApplicationContext())), Math.round(A_HEIGHT));
-			LLParams2.setMargins(Math.round(ConvertDPPX.convertDpToPixel(iBgHeight1, getApplicationContext())), 0, 0, 0);
+			LLParams2.setMargins(Math.round(ConvertDPPX.convertDpToPixel(iMargin1, getApplicationContext())), 0, 0, 0);
 			layA.setLayoutParams(LLParams2);
 			txtA.setText("" + df.format(iY_ACT));
 		} catch (Exception e) {

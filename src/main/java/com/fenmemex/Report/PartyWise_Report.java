@@ -258,7 +258,7 @@ public class PartyWise_Report extends AppCompatActivity {
         //set sales chart
         int maxHeight=150;
         int width=Math.round(ConvertDPPX.convertDpToPixel(60,getApplicationContext()));
-        int leg=Math.round(ConvertDPPX.convertDpToPixel(10,getApplicationContext()));
+        int margin=Math.round(ConvertDPPX.convertDpToPixel(10,getApplicationContext()));
 
         // The target bar is scaled so the larger target fills 150dp: a 400 sales target against a
         // dTotal of 500 gives 150*400/500 = 120dp.
@@ -424,7 +424,7 @@ public class PartyWise_Report extends AppCompatActivity {
         //set yearly chart
         maxHeight=180;
         width=Math.round(ConvertDPPX.convertDpToPixel(40,getApplicationContext()));
-        leg=Math.round(ConvertDPPX.convertDpToPixel(10,getApplicationContext()));
+        margin=Math.round(ConvertDPPX.convertDpToPixel(10,getApplicationContext()));
 
         // Only the actual bar is scaled. The target bar always spans the full 180dp: a target of
         // 1000 with 600 actual gives 180*600/1000 = 108dp, capped at 185dp.
@@ -440,8 +440,8 @@ public class PartyWise_Report extends AppCompatActivity {
         try {
             LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(width, iHeight);
             // The target bar takes the margin on its right and the actual bar takes it on its
-            // left, so the gap between them is twice leg.
-            LLParams2.setMargins(0, 0, leg, 0);
+            // left, so the gap between them is twice the margin.
+            LLParams2.setMargins(0, 0, margin, 0);
             layT.setLayoutParams(LLParams2);
             txtT.setText(""+df.format(fY_TGT));
         } catch (Exception e1) {
@@ -450,7 +450,7 @@ public class PartyWise_Report extends AppCompatActivity {
 
         try {
             LinearLayout.LayoutParams LLParams2 = new LinearLayout.LayoutParams(width, iHeightA);
-            LLParams2.setMargins(leg, 0, 0, 0);
+            LLParams2.setMargins(margin, 0, 0, 0);
             layA.setLayoutParams(LLParams2);
             txtA.setText(""+df.format(fY_ACT));
         } catch (Exception e1) {
