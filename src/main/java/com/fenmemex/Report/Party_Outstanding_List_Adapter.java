@@ -150,8 +150,8 @@ public class Party_Outstanding_List_Adapter extends BaseAdapter{
 
         // The serial is the position in the list passed to this adapter, which may be a filtered
         // subset.
-        int m = position + 1;
-        myHolderView.txtSR.setText("" + m);
+        int serialNo = position + 1;
+        myHolderView.txtSR.setText("" + serialNo);
         // "##.##" keeps at most two decimals and adds no grouping. 1234.567 shows as "1234.57",
         // 0.5 as ".5" and 0 as "0".
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
