@@ -1344,26 +1344,26 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
      * so the user has to tap download again after granting.
      */
     public boolean checkPermission() {
-        boolean mm = false;
+        boolean isGranted = false;
         if (Build.VERSION.SDK_INT >= 23) {
             try {
-                int hasWriteContactsPermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.MANAGE_DOCUMENTS},
                             7);
                 } else {
-                    mm = true;
+                    isGranted = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mm = true;
+                isGranted = true;
             }
         } else {
-            mm = true;
+            isGranted = true;
         }
-        return mm;
+        return isGranted;
     }
 
 
