@@ -1345,7 +1345,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
      */
     public boolean checkPermission() {
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 int hasWriteStoragePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
