@@ -955,8 +955,8 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
             // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting one gives the
             // Sunday-first column of the 1st, which is also the number of previous-month cells
             // drawn before it. A month starting on a Wednesday (4) gets three leading cells.
-            int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-            int trailingSpaces = currentWeekDay;
+            int firstWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
+            int leadingSpaces = firstWeekDay;
             // daysOfMonth holds 28 for February, so leap years add the 29th here. It goes to the
             // shown month when that is February (mm 2), or to the previous-month count when March
             // is shown and February supplies the leading cells. This must run after
@@ -967,14 +967,14 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                 else if (mm == 3)
                     ++daysInPrevMonth;
             }
-            for (int i = 0; i < trailingSpaces; i++) {
+            for (int i = 0; i < leadingSpaces; i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 // Counts back from the end of the previous month so that the leading cells end on
-                // its last day. With daysInPrevMonth 30 and trailingSpaces 3, this yields 28, 29
+                // its last day. With daysInPrevMonth 30 and leadingSpaces 3, this yields 28, 29
                 // and 30 for i = 0, 1 and 2.
                 int preDay = daysInPrevMonth
-                        - trailingSpaces + DAY_OFFSET + i;
+                        - leadingSpaces + DAY_OFFSET + i;
 
                 map.put(Key_Day, "" + preDay);
                 map.put(Key_MonthString, "" + (getMonthAsString(prevMonth)));
