@@ -341,10 +341,10 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        if (i == CAUSE_SERVICE_DISCONNECTED) {
+    public void onConnectionSuspended(int cause) {
+        if (cause == CAUSE_SERVICE_DISCONNECTED) {
             Log.e("GPS Suspended", "Disconnected. Please re-connect.");
-        } else if (i == CAUSE_NETWORK_LOST) {
+        } else if (cause == CAUSE_NETWORK_LOST) {
             Log.e("GPS Suspended", "Network lost. Please re-connect.");
         }
     }
