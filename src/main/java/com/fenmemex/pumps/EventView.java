@@ -412,8 +412,8 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                 // Display text puts the company on the first line, then contact and mobile.
                 // Company "A", contact "B", mobile "123" gives "A\nB, 123". Without a contact it
                 // gives "A\n123", and with neither just "A".
-                String s1ContactPerson = "", s2ContactPersonMobile = "", s1Final = "";
-                s1ContactPerson = sSelectCompanyName;
+                String s1CompanyName = "", s2ContactPersonMobile = "", s1Final = "";
+                s1CompanyName = sSelectCompanyName;
                 if (sSelectContactPersone.equals("")) {
                     if (!sSelectMobile.equals("")) {
                         s2ContactPersonMobile = sSelectMobile;
@@ -426,9 +426,9 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                     }
                 }
                 if (!s2ContactPersonMobile.equals("")) {
-                    s1Final = s1ContactPerson + "\n" + s2ContactPersonMobile;
+                    s1Final = s1CompanyName + "\n" + s2ContactPersonMobile;
                 } else {
-                    s1Final = s1ContactPerson;
+                    s1Final = s1CompanyName;
                 }
                 edClientsName.setText(s1Final);
             }
