@@ -223,7 +223,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
     }
 
     public void setCurrentDate(int d, int m, int y) {
-        String sDay = d + "" + "";
+        String sDay = d + "";
         // Pads single-digit days, so 7 shows as "07". The weekday lookup gets the unpadded "y-m-d"
         // form.
         if (sDay.length() == 1) {
