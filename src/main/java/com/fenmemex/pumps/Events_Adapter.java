@@ -261,21 +261,21 @@ public class Events_Adapter extends BaseAdapter {
 		holder.layCheckin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((EventView) activity).CheckIn(position);
 			}
 		});
 		holder.layCheckout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((EventView) activity).CheckOut(position);
 			}
 		});
 		holder.layReschedule.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An already rescheduled entry ignores taps on its reschedule button.
 				if (IsReschedule.toLowerCase().equals("true")
 						|| IsReschedule.toLowerCase().equals("1")) {
@@ -353,7 +353,7 @@ public class Events_Adapter extends BaseAdapter {
 					holder.imgDelete.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							((EventView) activity).deleteEvent(position);
 						}
 					});
