@@ -223,7 +223,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
     }
 
     public void setCurrentDate(int d, int m, int y) {
-        String sDay = d + "" + "";
+        String sDay = d + "";
         // Pads single-digit days, so 7 shows as "07". The weekday lookup gets the unpadded "y-m-d"
         // form.
         if (sDay.length() == 1) {
@@ -955,8 +955,8 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
             // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting one gives the
             // Sunday-first column of the 1st, which is also the number of previous-month cells
             // drawn before it. A month starting on a Wednesday (4) gets three leading cells.
-            int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-            int trailingSpaces = currentWeekDay;
+            int firstWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
+            int leadingSpaces = firstWeekDay;
             // daysOfMonth holds 28 for February, so leap years add the 29th here. It goes to the
             // shown month when that is February (mm 2), or to the previous-month count when March
             // is shown and February supplies the leading cells. This must run after
@@ -967,14 +967,14 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                 else if (mm == 3)
                     ++daysInPrevMonth;
             }
-            for (int i = 0; i < trailingSpaces; i++) {
+            for (int i = 0; i < leadingSpaces; i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 // Counts back from the end of the previous month so that the leading cells end on
-                // its last day. With daysInPrevMonth 30 and trailingSpaces 3, this yields 28, 29
+                // its last day. With daysInPrevMonth 30 and leadingSpaces 3, this yields 28, 29
                 // and 30 for i = 0, 1 and 2.
                 int preDay = daysInPrevMonth
-                        - trailingSpaces + DAY_OFFSET + i;
+                        - leadingSpaces + DAY_OFFSET + i;
 
                 map.put(Key_Day, "" + preDay);
                 map.put(Key_MonthString, "" + (getMonthAsString(prevMonth)));
@@ -1344,26 +1344,26 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
      * so the user has to tap download again after granting.
      */
     public boolean checkPermission() {
-        boolean mm = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        boolean isGranted = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                int hasWriteContactsPermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasWriteStoragePermission = checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.MANAGE_DOCUMENTS},
                             7);
                 } else {
-                    mm = true;
+                    isGranted = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mm = true;
+                isGranted = true;
             }
         } else {
-            mm = true;
+            isGranted = true;
         }
-        return mm;
+        return isGranted;
     }
 
 

@@ -341,10 +341,10 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        if (i == CAUSE_SERVICE_DISCONNECTED) {
+    public void onConnectionSuspended(int cause) {
+        if (cause == CAUSE_SERVICE_DISCONNECTED) {
             Log.e("GPS Suspended", "Disconnected. Please re-connect.");
-        } else if (i == CAUSE_NETWORK_LOST) {
+        } else if (cause == CAUSE_NETWORK_LOST) {
             Log.e("GPS Suspended", "Network lost. Please re-connect.");
         }
     }
@@ -412,8 +412,8 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                 // Display text puts the company on the first line, then contact and mobile.
                 // Company "A", contact "B", mobile "123" gives "A\nB, 123". Without a contact it
                 // gives "A\n123", and with neither just "A".
-                String s1ContactPerson = "", s2ContactPersonMobile = "", s1Final = "";
-                s1ContactPerson = sSelectCompanyName;
+                String s1CompanyName = "", s2ContactPersonMobile = "", s1Final = "";
+                s1CompanyName = sSelectCompanyName;
                 if (sSelectContactPersone.equals("")) {
                     if (!sSelectMobile.equals("")) {
                         s2ContactPersonMobile = sSelectMobile;
@@ -426,9 +426,9 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                     }
                 }
                 if (!s2ContactPersonMobile.equals("")) {
-                    s1Final = s1ContactPerson + "\n" + s2ContactPersonMobile;
+                    s1Final = s1CompanyName + "\n" + s2ContactPersonMobile;
                 } else {
-                    s1Final = s1ContactPerson;
+                    s1Final = s1CompanyName;
                 }
                 edClientsName.setText(s1Final);
             }
