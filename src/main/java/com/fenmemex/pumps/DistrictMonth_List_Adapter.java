@@ -60,10 +60,10 @@ public class DistrictMonth_List_Adapter extends BaseAdapter
         mData = data.get(position);
 
         // "" + null gives "null", which is blanked so a missing name shows as an empty row.
-        String sBranchName=""+mData.get("DistrictName");
-        if (sBranchName.equals("null"))
-            sBranchName="";
-        holder.txt.setText(sBranchName);
+        String sDistrictName=""+mData.get("DistrictName");
+        if (sDistrictName.equals("null"))
+            sDistrictName="";
+        holder.txt.setText(sDistrictName);
         return vi;
     }
 
