@@ -61,8 +61,7 @@ public class Daily_Plan_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) convertView.getTag();
         }
 
-        HashMap<String, String> m = new HashMap<>();
-        m = data.get(position);
+        HashMap<String, String> m = data.get(position);
 
         // "" + turns a missing key into "null". The checks below map that to a fallback or to
         // empty.

@@ -56,8 +56,7 @@ public class DistrictMonth_List_Adapter extends BaseAdapter
         } else
             holder = (MyHolderView) vi.getTag();
 
-        HashMap<String, String> mData = new HashMap<String, String>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
 
         // "" + null gives "null", which is blanked so a missing name shows as an empty row.
         String sDistrictName=""+mData.get("DistrictName");

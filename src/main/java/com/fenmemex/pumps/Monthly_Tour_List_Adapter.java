@@ -58,9 +58,7 @@ public class Monthly_Tour_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         String mDate = "" + mData.get("Date");
         String mDay = "" + mData.get("Day");
 

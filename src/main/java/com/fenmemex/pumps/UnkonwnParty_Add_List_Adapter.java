@@ -55,8 +55,7 @@ public class UnkonwnParty_Add_List_Adapter extends BaseAdapter
             vi = convertView;
             holder = (MyHolderView) vi.getTag();
         }
-        HashMap<String, String> mData = new HashMap<String, String>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         String sCompanyName = "" + mData.get("CompanyName");
         String sClientName = "" + mData.get("ClientName");
         String sDistrict = "" + mData.get("District");
