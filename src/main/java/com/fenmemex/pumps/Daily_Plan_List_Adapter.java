@@ -69,7 +69,7 @@ public class Daily_Plan_List_Adapter extends BaseAdapter {
         String sDistrictName = "" + m.get("District");
         String sObjData = "" + m.get("Objective");
         String sTargetData = "" + m.get("Target");
-        if(sCompanyName.equals("null") == true || sCompanyName.equals("")){
+        if(sCompanyName.equals("null") || sCompanyName.equals("")){
             sCompanyName = "Unknown Company";
         }
         if (sDistrictName.equals("null")) {
@@ -86,7 +86,6 @@ public class Daily_Plan_List_Adapter extends BaseAdapter {
         holder.txtParty.setText(sCompanyName);
         holder.txtDistrict.setText(sDistrictName);
 
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater linf = LayoutInflater.from(activity);
         // Objective and Target are parallel '#' lists: "A#B" with "10#20" gives "A: 10" and "B:
         // 20". An entry without Objective splits to one empty element and shows ": ". The limit -1
