@@ -196,7 +196,7 @@ public class District_List extends AppCompatActivity{
     }
 
     private class DistrictListAsync extends AsyncTask<Void, Void, Void> {
-        String str = "";
+        String sCachedList = "";
 
         @Override
         protected void onPreExecute() {
@@ -208,7 +208,7 @@ public class District_List extends AppCompatActivity{
 
             // The cache is read before the request so onPostExecute knows whether it was empty
             // when the task started.
-            str = "" + MySession.getDistrictList(getApplicationContext());
+            sCachedList = "" + MySession.getDistrictList(getApplicationContext());
 
             // Offline, no request is made and the existing cache is kept.
             if (cn.isConnectingToInternet()) {
@@ -241,7 +241,7 @@ public class District_List extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void result) {
             // called after doInBackground() has finished
-            if (str.equals("") || str.equals("null")) {
+            if (sCachedList.equals("") || sCachedList.equals("null")) {
                 setDistrictList();
             }
         }
