@@ -495,10 +495,10 @@ public class DailyPlan extends AppCompatActivity {
                 M.add(OB.SetData("Date", ConvertDate.ddTOyy2(TempData.strDate)));
                 Log.e("MonthlyDistrict Para", "-" + M.toString());
 
-                String DailyPlanResult = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_GetMonthlyDistrictList");
-                Log.e("MonthlyDistrict Result", "-" + DailyPlanResult);
+                String MonthlyDistrictResult = "" + GetDataFromSVC.GetData("ED", M.toString(), "storeA_GetMonthlyDistrictList");
+                Log.e("MonthlyDistrict Result", "-" + MonthlyDistrictResult);
 
-                JSONObject jsonObject = new JSONObject(DailyPlanResult);
+                JSONObject jsonObject = new JSONObject(MonthlyDistrictResult);
                 if (jsonObject != null) {
                     if (jsonObject.has("ECOUNT")) {
                         JSONArray jsonarray = jsonObject.getJSONArray("ECOUNT");
