@@ -79,7 +79,7 @@ public class DailyPlan extends AppCompatActivity {
 
         // Only API 19 uses the sliding date-time picker. Every other level gets a plain DatePicker
         // in an AlertDialog.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             new SlideDateTimePicker.Builder(getSupportFragmentManager())
                     .setListener(new SlideDateTimeListener() {
                         @Override
