@@ -1064,8 +1064,8 @@ public class MonthlyTourPlan extends AppCompatActivity {
      * row needs a "Date": a null value throws a NullPointerException. Text that does not parse as
      * yyyy-MM-dd throws an IllegalArgumentException out of the sort.
      */
-    protected ArrayList<HashMap<String, String>> setListOrderByDate(ArrayList<HashMap<String, String>> menuItems2) {
-        Collections.sort(menuItems2,
+    protected ArrayList<HashMap<String, String>> setListOrderByDate(ArrayList<HashMap<String, String>> planRows) {
+        Collections.sort(planRows,
                 new Comparator<HashMap<String, String>>() {
                     // One DateFormat is made per sort call; compare runs only on the thread doing
                     // that sort.
@@ -1099,7 +1099,7 @@ public class MonthlyTourPlan extends AppCompatActivity {
                         }
                     }
                 });
-        return menuItems2;
+        return planRows;
     }
 
     /**
