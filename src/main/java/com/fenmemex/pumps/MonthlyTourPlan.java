@@ -484,12 +484,12 @@ public class MonthlyTourPlan extends AppCompatActivity {
         public void myDatePicker() {
             AlertDialog.Builder builder = new AlertDialog.Builder(MonthlyTourPlan.this);
             final DatePicker datePicker = new DatePicker(MonthlyTourPlan.this);
-            String sDevice = GetDetails.getAPILEVEL();
-            Log.e("sDevice", "" + sDevice);
+            String sApiLevel = GetDetails.getAPILEVEL();
+            Log.e("sDevice", "" + sApiLevel);
             // The first day of the selected month becomes the earliest selectable date, except
             // when the API level text contains "19". finalSelectDate always has the yyyy-MM-dd
             // form, so this parse only fails if that format changes.
-            if (!sDevice.contains("19")) {
+            if (!sApiLevel.contains("19")) {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = sdf.parse(finalSelectDate);
@@ -805,9 +805,9 @@ public class MonthlyTourPlan extends AppCompatActivity {
         public void myDatePicker() {
             AlertDialog.Builder builder = new AlertDialog.Builder(MonthlyTourPlan.this);
             final DatePicker datePicker = new DatePicker(MonthlyTourPlan.this);
-            String sDevice = GetDetails.getAPILEVEL();
-            Log.e("sDevice", "" + sDevice);
-            if (!sDevice.contains("19")) {
+            String sApiLevel = GetDetails.getAPILEVEL();
+            Log.e("sDevice", "" + sApiLevel);
+            if (!sApiLevel.contains("19")) {
                 try {
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
