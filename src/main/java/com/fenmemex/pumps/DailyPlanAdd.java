@@ -745,31 +745,31 @@ public class DailyPlanAdd extends AppCompatActivity {
      */
     public void setPartyName() {
 
-        String s2 = "";
-        String s = sSelectCompanyName;
+        String sContactLine = "";
+        String sPartyName = sSelectCompanyName;
         if (sSelectContactPersone.equals("")) {
 
             if (!sSelectMobile.equals("")) {
 
-                s2 = sSelectMobile;
+                sContactLine = sSelectMobile;
             }
         } else {
 
             if (!sSelectMobile.equals("")) {
 
-                s2 = sSelectContactPersone + ", " + sSelectMobile;
+                sContactLine = sSelectContactPersone + ", " + sSelectMobile;
             } else {
 
-                s2 = sSelectContactPersone;
+                sContactLine = sSelectContactPersone;
             }
         }
 
-        if (!s2.equals("")) {
+        if (!sContactLine.equals("")) {
 
-            s = s + "\n" + s2;
+            sPartyName = sPartyName + "\n" + sContactLine;
         }
 
-        edClientsName.setText(s);
+        edClientsName.setText(sPartyName);
     }
 
     public void setObject() {
