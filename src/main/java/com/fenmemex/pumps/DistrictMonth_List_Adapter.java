@@ -56,14 +56,13 @@ public class DistrictMonth_List_Adapter extends BaseAdapter
         } else
             holder = (MyHolderView) vi.getTag();
 
-        HashMap<String, String> mData = new HashMap<String, String>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
 
         // "" + null gives "null", which is blanked so a missing name shows as an empty row.
-        String sBranchName=""+mData.get("DistrictName");
-        if (sBranchName.equals("null"))
-            sBranchName="";
-        holder.txt.setText(sBranchName);
+        String sDistrictName=""+mData.get("DistrictName");
+        if (sDistrictName.equals("null"))
+            sDistrictName="";
+        holder.txt.setText(sDistrictName);
         return vi;
     }
 
