@@ -1030,6 +1030,7 @@ public class DailyPlanAdd extends AppCompatActivity {
                     map.put("ClientTypeId", strClientTypeID);
                     map.put("CompanyName", sSelectCompanyName);
                     map.put("DistrictName", sSelectDistrictName);
+                    map.put("DistrictName", sSelectDistrictName);
                     map.put("ObjData", ObjectArray.get(spn1.getSelectedItemPosition()).get(Key_ObjId));
                     map.put("ObjDataName", ObjectArray.get(spn1.getSelectedItemPosition()).get(Key_ObjName));
                     if (isNum1) {
