@@ -416,9 +416,9 @@ public class AddClient extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(this, R.layout.spinner_text, ClientTypeArray_Name);
-            dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnClientType.setAdapter(dataAdapterCapType);
+            ArrayAdapter<String> dataAdapterClientType = new ArrayAdapter<String>(this, R.layout.spinner_text, ClientTypeArray_Name);
+            dataAdapterClientType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnClientType.setAdapter(dataAdapterClientType);
         }
         edCompanyName.requestFocus();
 

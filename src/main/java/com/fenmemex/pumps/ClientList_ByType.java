@@ -289,9 +289,9 @@ public class ClientList_ByType extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(this, R.layout.spinner_text_text, StateArray_name);
-            dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnState.setAdapter(dataAdapterCapType);
+            ArrayAdapter<String> dataAdapterState = new ArrayAdapter<String>(this, R.layout.spinner_text_text, StateArray_name);
+            dataAdapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnState.setAdapter(dataAdapterState);
             spnState.setSelection(selectedPoss);
         }
     }

@@ -401,9 +401,9 @@ public class Clients_List extends AppCompatActivity {
 
             // StateArray and StateArray_name are filled in step, so one spinner position indexes
             // both.
-            ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(this, R.layout.spinner_text_text, StateArray_name);
-            dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnState.setAdapter(dataAdapterCapType);
+            ArrayAdapter<String> dataAdapterState = new ArrayAdapter<String>(this, R.layout.spinner_text_text, StateArray_name);
+            dataAdapterState.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnState.setAdapter(dataAdapterState);
 
             // The selection change fires onItemSelected, which sets mStateID and mStateName and
             // runs a search.

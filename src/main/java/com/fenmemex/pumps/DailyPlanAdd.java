@@ -628,10 +628,10 @@ public class DailyPlanAdd extends AppCompatActivity {
             }
 
 
-            ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> dataAdapterClientType = new ArrayAdapter<String>(this,
                     R.layout.spinner_text, ClientTypeArray_Name);
-            dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spnClientType.setAdapter(dataAdapterCapType);
+            dataAdapterClientType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spnClientType.setAdapter(dataAdapterClientType);
         }
     }
 
@@ -818,16 +818,16 @@ public class DailyPlanAdd extends AppCompatActivity {
             }
 
 
-            ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> dataAdapterObjective = new ArrayAdapter<String>(this,
                     R.layout.spinner_text, ObjectArray_Name);
-            dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            dataAdapterObjective.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             // All five spinners share one adapter and one list. A position p therefore means the
             // same object in every slot and indexes ObjectArray directly.
-            spn1.setAdapter(dataAdapterCapType);
-            spn2.setAdapter(dataAdapterCapType);
-            spn3.setAdapter(dataAdapterCapType);
-            spn4.setAdapter(dataAdapterCapType);
-            spn5.setAdapter(dataAdapterCapType);
+            spn1.setAdapter(dataAdapterObjective);
+            spn2.setAdapter(dataAdapterObjective);
+            spn3.setAdapter(dataAdapterObjective);
+            spn4.setAdapter(dataAdapterObjective);
+            spn5.setAdapter(dataAdapterObjective);
         }
     }
 

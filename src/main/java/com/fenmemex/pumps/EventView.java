@@ -551,9 +551,9 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                         StatusListArray.add(jsonobjData.getString("StatusName"));
                     }
                 }
-                ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(EventView.this, R.layout.spinner_text, StatusListArray);
-                dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spnStatus.setAdapter(dataAdapterCapType);
+                ArrayAdapter<String> dataAdapterStatus = new ArrayAdapter<String>(EventView.this, R.layout.spinner_text, StatusListArray);
+                dataAdapterStatus.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spnStatus.setAdapter(dataAdapterStatus);
             } catch (Exception e) {
             }
 
@@ -1040,9 +1040,9 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
                         PurposeListArray.add(jsonobjData.getString("Purpose"));
                     }
                 }
-                ArrayAdapter<String> dataAdapterCapType = new ArrayAdapter<String>(EventView.this, R.layout.spinner_text, PurposeListArray);
-                dataAdapterCapType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spnPorposeList.setAdapter(dataAdapterCapType);
+                ArrayAdapter<String> dataAdapterPurpose = new ArrayAdapter<String>(EventView.this, R.layout.spinner_text, PurposeListArray);
+                dataAdapterPurpose.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spnPorposeList.setAdapter(dataAdapterPurpose);
                 if (!strPurposeID.equals("")) {
                     spnPorposeList.setSelection(mpPoss);
                 }
