@@ -1144,12 +1144,12 @@ public class EventView extends AppCompatActivity implements GoogleApiClient.Conn
         public void myDatePicker() {
             AlertDialog.Builder builder = new AlertDialog.Builder(EventView.this);
             final DatePicker datePicker = new DatePicker(EventView.this);
-            String sDevice = GetDetails.getAPILEVEL();
-            Log.e("sDevice", "" + sDevice);
+            String sApiLevel = GetDetails.getAPILEVEL();
+            Log.e("sDevice", "" + sApiLevel);
             // Past days are blocked in the picker, with the minimum 10 s before now. The exception
             // is when the API level string contains "19"; there only the CheckDate.checkDMY test
             // on Ok applies.
-            if (!sDevice.contains("19")) {
+            if (!sApiLevel.contains("19")) {
                 try {
                     long now = new Date().getTime();
                     datePicker.setMinDate(now - 10000);
