@@ -374,7 +374,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy =
                         new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -783,7 +783,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy =
                         new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -1438,7 +1438,7 @@ public class MonthlyTourPlan extends AppCompatActivity {
             super.onPreExecute();
             // Relaxes the StrictMode thread policy of the main thread, which runs onPreExecute.
             // The policy stays in effect after the export.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
