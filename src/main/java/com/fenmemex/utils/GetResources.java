@@ -8,7 +8,7 @@ public class GetResources {
     @SuppressWarnings("deprecation")
     public static final int getColor(final Context context, final int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(id, context.getTheme());
         } else {
             return context.getResources().getColor(id);
@@ -18,7 +18,7 @@ public class GetResources {
     @SuppressWarnings("deprecation")
     public static final Drawable getDrawable(final Context context, final int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return context.getResources().getDrawable(id, context.getTheme());
         } else {
             return context.getResources().getDrawable(id);
