@@ -64,9 +64,7 @@ public class District_Outstanding_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> dt = new HashMap<String, String>();
-
-        dt = data.get(position);
+        HashMap<String, String> dt = data.get(position);
 
         // Concatenating with "" turns a missing value into the text "null", which the checks below
         // treat as empty.

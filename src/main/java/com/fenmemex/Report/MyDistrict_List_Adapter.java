@@ -83,8 +83,7 @@ public class MyDistrict_List_Adapter extends BaseAdapter {
 			holder = (MyHolderView) row.getTag();
 		}
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = data.get(position);
+		HashMap<String, String> map = data.get(position);
 
 		// Prefixing "" turns a missing value into "null", which is why the checks below compare
 		// against "null".

@@ -58,8 +58,7 @@ public class MyParties_List_Adapter extends BaseAdapter {
             holderView = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
 
         // Prefixing "" turns a missing key into the text "null", which the checks below treat as
         // blank.

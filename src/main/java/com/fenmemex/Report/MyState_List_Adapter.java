@@ -63,8 +63,7 @@ public class MyState_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> map = new HashMap<>();
-        map = data.get(position);
+        HashMap<String, String> map = data.get(position);
 
         // Prefixing with "" turns a missing key into the text "null", which the checks below treat
         // like an empty value.

@@ -76,8 +76,7 @@ public class Party_Outstanding_List_Adapter extends BaseAdapter{
             myHolderView = (MyHolderView) vi.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         // "" + null yields the text "null", so a missing key reaches the checks below as "null"
         // instead of throwing.
         String CompanyName = "" + mData.get(Party_Outstanding_Wise.Key_CompanyName);

@@ -59,8 +59,7 @@ public class State_Outstanding_List_Adapter extends BaseAdapter {
         }
 
 
-        HashMap<String, String> newData=new HashMap<String, String>();
-        newData=data.get(position);
+        HashMap<String, String> newData=data.get(position);
 
         // Concatenating with "" turns a missing key into the text "null". The checks below treat
         // that the same as empty.

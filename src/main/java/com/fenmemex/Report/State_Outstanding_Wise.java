@@ -345,8 +345,7 @@ public class State_Outstanding_Wise extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... arg0) {
             for (int i = 0; i < TempDataArray.size(); i++) {
-                HashMap<String, String> newData = new HashMap<String, String>();
-                newData = TempDataArray.get(i);
+                HashMap<String, String> newData = TempDataArray.get(i);
 
                 String StateName = newData.get(Key_StateName);
                 String BranchName = newData.get(Key_BranchName);

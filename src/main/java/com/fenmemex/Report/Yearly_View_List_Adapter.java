@@ -63,8 +63,7 @@ public class Yearly_View_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) row.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         // "" + null yields "null", so a missing key becomes the text "null". Parsing that throws,
         // and the month stays 0.0.
         String Year = "" + mData.get("Year");

@@ -1255,8 +1255,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
                         Log.e("Client Size", "-" + ClientListArray.size());
 
                         if (ClientListArray.size() > 0) {
-                            ArrayList<HashMap<String, String>> ClientListArraySession = new ArrayList<HashMap<String, String>>();
-                            ClientListArraySession = MySession.getClientsArray(getApplicationContext());
+                            ArrayList<HashMap<String, String>> ClientListArraySession = MySession.getClientsArray(getApplicationContext());
                             if (ClientListArray.size() >= ClientListArraySession.size()) {
                                 MySession.addClientsArray(getApplicationContext(), ClientListArray);
                             }

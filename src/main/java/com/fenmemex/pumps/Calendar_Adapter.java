@@ -61,8 +61,7 @@ public class Calendar_Adapter extends BaseAdapter {
             holder = (MyHolderView) row.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         String theday = mData.get("Day");
         String ColorType = "" + mData.get("ColorType");
         String strEvents = "" + mData.get("Events");

@@ -398,8 +398,7 @@ public class ClientList_ByType extends AppCompatActivity {
                     // it holds, so a failed, empty or partial download keeps the previous cache.
                     if(ClientListArray.size() > 0)
                     {
-                        ArrayList<HashMap<String,String>> ClientListArraySession =  new ArrayList<HashMap<String, String>>();
-                        ClientListArraySession = MySession.getClientsArray(getApplicationContext());
+                        ArrayList<HashMap<String,String>> ClientListArraySession =  MySession.getClientsArray(getApplicationContext());
                         if(ClientListArray.size() >= ClientListArraySession.size())
                         {
                             MySession.addClientsArray(getApplicationContext(),ClientListArray);
@@ -468,8 +467,7 @@ public class ClientList_ByType extends AppCompatActivity {
 
                 try
                 {
-                    ArrayList<HashMap<String,String>> TempDataArray =  new ArrayList<HashMap<String, String>>();
-                    TempDataArray = MySession.getClientsArray(getApplicationContext());
+                    ArrayList<HashMap<String,String>> TempDataArray =  MySession.getClientsArray(getApplicationContext());
                     Log.e("TempDataArray S","-"+TempDataArray.size());
                     for (int i=0 ; i< TempDataArray.size(); i++)
                     {
@@ -810,8 +808,7 @@ public class ClientList_ByType extends AppCompatActivity {
                         // leaves the existing cache untouched.
                         if(ClientListArray.size() > 0)
                         {
-                            ArrayList<HashMap<String,String>> ClientListArraySession =  new ArrayList<HashMap<String, String>>();
-                            ClientListArraySession = MySession.getClientsArray(getApplicationContext());
+                            ArrayList<HashMap<String,String>> ClientListArraySession =  MySession.getClientsArray(getApplicationContext());
                             if(ClientListArray.size() >= ClientListArraySession.size())
                             {
                                 MySession.addClientsArray(getApplicationContext(),ClientListArray);

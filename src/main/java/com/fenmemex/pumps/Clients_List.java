@@ -591,8 +591,7 @@ public class Clients_List extends AppCompatActivity {
 
                     Log.e("Client Size", "-" + ClientListArray.size());
                     if (ClientListArray.size() > 0) {
-                        ArrayList<HashMap<String, String>> ClientListArraySession = new ArrayList<HashMap<String, String>>();
-                        ClientListArraySession = MySession.getClientsArray(getApplicationContext());
+                        ArrayList<HashMap<String, String>> ClientListArraySession = MySession.getClientsArray(getApplicationContext());
                         // The session is written only when the fetch returned at least as many
                         // clients as are cached. For example, 300 fetched against 500 cached
                         // leaves the cache as it is.

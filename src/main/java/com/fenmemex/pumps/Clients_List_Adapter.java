@@ -62,8 +62,7 @@ public class Clients_List_Adapter extends BaseAdapter {
             holder = (MyHolderView) row.getTag();
         }
 
-        HashMap<String, String> mData = new HashMap<>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
 
 
         // Prefixing "" turns a missing value into "null", which is why the checks below also

@@ -57,8 +57,7 @@ public class Daily_Report_List_Adapter extends BaseAdapter
         } else
             holder = (MyHolderView) vi.getTag();
 
-        HashMap<String, String> mData = new HashMap<String, String>();
-        mData = data.get(position);
+        HashMap<String, String> mData = data.get(position);
         // Concatenating with "" turns a missing key into the string "null", so the checks below
         // compare against "null", not against null.
         String sCompanyName=""+mData.get("CompanyName");

@@ -91,8 +91,7 @@ public class Events_Adapter extends BaseAdapter {
 			holder = (MyHolderView) vi.getTag();
 		}
 
-		HashMap<String, String> values = new HashMap<String, String>();
-		values = data.get(position);
+		HashMap<String, String> values = data.get(position);
 
 		// Concatenating with "" turns a missing key or null value into the text "null", so later
 		// checks compare against "null" rather than testing for null.
