@@ -955,8 +955,7 @@ public class CalendarView extends AppCompatActivity implements  GoogleApiClient.
             // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7. Subtracting one gives the
             // Sunday-first column of the 1st, which is also the number of previous-month cells
             // drawn before it. A month starting on a Wednesday (4) gets three leading cells.
-            int firstWeekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
-            int leadingSpaces = firstWeekDay;
+            int leadingSpaces = cal.get(Calendar.DAY_OF_WEEK) - 1;
             // daysOfMonth holds 28 for February, so leap years add the 29th here. It goes to the
             // shown month when that is February (mm 2), or to the previous-month count when March
             // is shown and February supplies the leading cells. This must run after
